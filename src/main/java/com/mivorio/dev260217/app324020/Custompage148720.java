@@ -110,7 +110,7 @@ public class Custompage148720 extends MivorioActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return sharedHelper.isReachable(this, "material");
+        return sharedHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -129,7 +129,7 @@ public class Custompage148720 extends MivorioActivity {
 
         // -1 means no scheme yet, so the theme lookup happens only once.
         if (colorScheme == -1) {
-            colorScheme = ThemeHelper.getColorScheme(this);
+            colorScheme = ParentNavigationHelper.getThemeId(this);
         }
 
         setToolbarTitle(R.string.Custompage148720_activity_title);
@@ -203,7 +203,7 @@ public class Custompage148720 extends MivorioActivity {
 
         LinearLayout adLayout;
         adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadContentAd(this, adLayout, AdConfig.AdPlacement.CONTENT);
+        AdLoader.loadAd(this, adLayout, AdConfig.AdPlacement.CONTENT);
     }
 
     @Override
@@ -226,7 +226,7 @@ public class Custompage148720 extends MivorioActivity {
         super.onDelayedAdLoad();
         LinearLayout adLayout;
         adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadContentAd(this, adLayout, AdConfig.AdPlacement.CONTENT);
+        AdLoader.loadAd(this, adLayout, AdConfig.AdPlacement.CONTENT);
     }
 
     @Override
@@ -362,8 +362,8 @@ public class Custompage148720 extends MivorioActivity {
             } else {
                 // Location is allowed right away only when both fine and coarse are already
                 // granted.
-                if (android.support.v4.content.a_2.checkSelfPermission(Custompage148720.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                        && android.support.v4.content.a_2.checkSelfPermission(Custompage148720.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage148720.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                        && android.support.v4.content.ContextCompat.checkSelfPermission(Custompage148720.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     // Allow GPS
                     callback.invoke(origin, true, false);
                 } else {
@@ -395,8 +395,8 @@ public class Custompage148720 extends MivorioActivity {
 
                             }
                         };
-                        android.support.v7.app.c.a builder =
-                                new android.support.v7.app.c.a(Custompage148720.this)
+                        android.support.v7.app.AlertDialog.Builder builder =
+                                new android.support.v7.app.AlertDialog.Builder(Custompage148720.this)
                                         .b(message)
                                         .a(listener)
                                         .b(listener)
@@ -540,8 +540,8 @@ public class Custompage148720 extends MivorioActivity {
 
                         }
                     };
-                    android.support.v7.app.c.a connectionErrorBuilder =
-                            new android.support.v7.app.c.a(Custompage148720.this)
+                    android.support.v7.app.AlertDialog.Builder connectionErrorBuilder =
+                            new android.support.v7.app.AlertDialog.Builder(Custompage148720.this)
                                     .a("No Internet connection")
                                     .b("Please check your connection and try again.")
                                     .a("Retry", listener)
@@ -562,10 +562,10 @@ public class Custompage148720 extends MivorioActivity {
             String url = uri.toString();
 
             // URLs handed to an external app
-            if (UriChecks.isExternalContent(uri)) {
-                if (!IntentHelper.openExternally(Custompage148720.this, uri)) {
+            if (UriChecks.isInternalUri(uri)) {
+                if (!IntentHelper.openInternalUri(Custompage148720.this, uri)) {
                     // The external app could not be launched
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.describe(uri)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
                 }
                 // Recording the handed-off URI lets a following about:blank tell that an intent
                 // was involved.
@@ -576,7 +576,7 @@ public class Custompage148720 extends MivorioActivity {
             // Handle some schemes externally
             if ("tel".equals(scheme)) {
                 // ACTION_DIAL only opens the dialer with the number and does not place a call.
-                startIntentOrToast("android.intent.action.DIAL", IntentBuilder.buildUri(UriChecks.getPhoneUri(uri), 5432), R.string.dialer_not_available);
+                startIntentOrToast("android.intent.action.DIAL", IntentBuilder.buildUri(UriChecks.getDialUri(uri), 5432), R.string.dialer_not_available);
                 return true;
             } else if (!handleSchemesInternally && ("sms".equals(scheme) || "smsto".equals(scheme))) {
                 openExternalApp(IntentBuilder.buildUri(uri, 5432), scheme);
@@ -598,7 +598,7 @@ public class Custompage148720 extends MivorioActivity {
             if (handleSchemesInternally) {
                 Uri appUrl = null;
                 try {
-                    if (UriChecks.isWebUrl(uri)) {
+                    if (UriChecks.isWebUri(uri)) {
                         lastUrl = url;
                         return false;
                     } else {
@@ -624,18 +624,18 @@ public class Custompage148720 extends MivorioActivity {
                     }
                 } catch (Exception e) {
                     // Error Message
-                    if (UriChecks.isWebUrl(uri)) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.formatAddress(UriChecks.describe(uri))), Toast.LENGTH_SHORT).show();
+                    if (UriChecks.isWebUri(uri)) {
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.formatForDisplay(UriChecks.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
                     } else {
                         // If the conversion worked, the message names the converted URI and the
                         // load is blocked. If buildAppUri itself threw, appUrl is still null and
                         // the original URI is named.
                         if (appUrl != null) {
-                            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.describe(appUrl)), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.getDisplayUrl(appUrl)), Toast.LENGTH_SHORT).show();
                             lastUrl = appUrl.toString();
                             return true;
                         } else {
-                            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.describe(uri)), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
                         }
                     }
                     lastUrl = url;

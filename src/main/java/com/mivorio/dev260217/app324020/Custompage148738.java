@@ -40,9 +40,9 @@ public class Custompage148738 extends MivorioActivity {
 	/**
 	 * A single checker shared by all instances, used by isParentReachable.
 	 */
-	private static MivorioActivity.ThemeChecker sharedUtil;
+	private static MivorioActivity.ParentNavigationHelper sharedUtil;
 	static {
-		sharedUtil = new MivorioActivity.ThemeChecker();
+		sharedUtil = new MivorioActivity.ParentNavigationHelper();
 	}
 	int parentIndex = -1;
 	private int savedIndex = -1;
@@ -162,7 +162,7 @@ public class Custompage148738 extends MivorioActivity {
                         }
                     };
 
-                new android.support.v7.app.c.a(Custompage148738.this)
+                new android.support.v7.app.AlertDialog.Builder(Custompage148738.this)
                         .b(message)
                         .a(listener)
                         .b(listener)
@@ -191,7 +191,7 @@ public class Custompage148738 extends MivorioActivity {
                 // dialog on a paused or finishing activity has no window to attach to.
                 if (resumed && !isFinishing()) {
                     // Present our error dialog
-                    android.support.v7.app.c.a builder = new android.support.v7.app.c.a(
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
                             Custompage148738.this);
                     builder.a("No Internet connection");
                     builder.b("Please check your connection and try again.");
@@ -243,43 +243,43 @@ public class Custompage148738 extends MivorioActivity {
         private boolean handleUrl(final WebView webView, final Uri uri) {
             String scheme = uri.getScheme();
             String url = uri.toString();
-            if (UriChecks.isAppUri(uri)) {
-                if (!IntentHelper.openAppUri(Custompage148738.this, uri)) {
+            if (UriChecks.isInternalUri(uri)) {
+                if (!IntentHelper.openInternalUri(Custompage148738.this, uri)) {
                     Toast.makeText(getApplicationContext(),
                             getString(R.string.failed_to_open_url,
-                                UriChecks.toDisplayString(uri)),
+                                UriChecks.getDisplayUrl(uri)),
                             Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = uri.toString();
                 return true;
             } else if ("tel".equals(scheme)) {
                 launchIntent(Intent.ACTION_DIAL,
-                             IntentBuilder.encode(UriChecks.toDialUri(uri), 5432),
+                             IntentBuilder.buildUri(UriChecks.getDialUri(uri), 5432),
                              R.string.dialer_not_available);
                 return true;
             } else if (!openExternally && ("sms".equals(scheme) || "smsto".equals(scheme))) {
                 Uri message =
-                    IntentBuilder.encode(uri, 5432);
+                    IntentBuilder.buildUri(uri, 5432);
                 openUriWithIntent(message, scheme);
                 return true;
             } else if ("mailto".equals(scheme)) {
                 launchIntent(Intent.ACTION_VIEW,
-                             IntentBuilder.encode(uri, 5418),
+                             IntentBuilder.buildUri(uri, 5418),
                              R.string.no_email_clients_configured);
                 return true;
             } else if ("geo".equals(scheme)) {
                 launchIntent(Intent.ACTION_VIEW,
-                             IntentBuilder.encode(uri, 5418),
+                             IntentBuilder.buildUri(uri, 5418),
                              R.string.no_app_found_to_open_map_location);
                 return true;
             } else if ("market".equals(scheme)) {
                 launchIntent(Intent.ACTION_VIEW,
-                             IntentBuilder.encode(uri, 5432),
+                             IntentBuilder.buildUri(uri, 5432),
                              R.string.no_app_found_to_open_market_link);
                 return true;
             } else if ("vnd.youtube".equals(scheme)) {
                 launchIntent(Intent.ACTION_VIEW,
-                             IntentBuilder.encode(uri, 5383),
+                             IntentBuilder.buildUri(uri, 5383),
                              R.string.no_app_found_to_open_url);
                 return true;
             } else if (openExternally) {
@@ -292,10 +292,10 @@ public class Custompage148738 extends MivorioActivity {
                         lastUrl = url;
                         return false;
                     }
-                    parsedUri = IntentBuilder.normalize(uri);
+                    parsedUri = IntentBuilder.buildAppUri(uri);
                     parsedUrl = parsedUri.toString();
                     try {
-                        IntentHelper.openInBrowser(webView.getContext(), parsedUrl);
+                        IntentHelper.openUrl(webView.getContext(), parsedUrl);
                     } catch (android.content.ActivityNotFoundException _ex) {
                         Toast.makeText(getApplicationContext(),
                                 R.string.no_app_found_to_open_url,
@@ -307,19 +307,19 @@ public class Custompage148738 extends MivorioActivity {
                     if (UriChecks.isWebUri(uri)) {
                         Toast.makeText(getApplicationContext(),
                             getString(R.string.failed_to_open_url,
-                                UriChecks.formatForDisplay(UriChecks.toDisplayString(uri))),
+                                UriChecks.formatForDisplay(UriChecks.getDisplayUrl(uri))),
                             Toast.LENGTH_SHORT).show();
                     } else if (parsedUri != null) {
                         Toast.makeText(getApplicationContext(),
                             getString(R.string.failed_to_open_url,
-                                UriChecks.toDisplayString(parsedUri)),
+                                UriChecks.getDisplayUrl(parsedUri)),
                             Toast.LENGTH_SHORT).show();
                         lastUrl = parsedUrl;
                         return true;
                     } else {
                         Toast.makeText(getApplicationContext(),
                             getString(R.string.failed_to_open_url,
-                                UriChecks.toDisplayString(uri)),
+                                UriChecks.getDisplayUrl(uri)),
                             Toast.LENGTH_SHORT).show();
                     }
                     lastUrl = url;
@@ -478,7 +478,7 @@ public class Custompage148738 extends MivorioActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return sharedUtil.isTheme(this, "material");
+		return sharedUtil.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -497,7 +497,7 @@ public class Custompage148738 extends MivorioActivity {
 		super.onCreate(savedInstanceState);
 		// Resolved only on the first onCreate of this instance.
 		if (parentIndex == -1) {
-			parentIndex = ThemeHelper.getParentIndex(this);
+			parentIndex = ParentNavigationHelper.getThemeId(this);
 		}
 		setToolbarTitle(R.string.Custompage148738_activity_title);
 		// Must run before the getInstance() calls in onResume, onPause and onPageFinished, which
@@ -553,7 +553,7 @@ public class Custompage148738 extends MivorioActivity {
                 try {
                     startActivity(intent);
                 } catch (android.content.ActivityNotFoundException _ex) {
-                    IntentHelper.openInBrowser(webView.getContext(), url);
+                    IntentHelper.openUrl(webView.getContext(), url);
                 }
             }
         });

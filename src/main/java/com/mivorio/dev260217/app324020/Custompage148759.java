@@ -33,7 +33,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 public class Custompage148759 extends MivorioActivity {
-    private static MivorioActivity.ThemeChecker themeChecker = new MivorioActivity.ThemeChecker();
+    private static MivorioActivity.ParentNavigationHelper themeChecker = new MivorioActivity.ParentNavigationHelper();
 
     WebView webView;
 
@@ -91,7 +91,7 @@ public class Custompage148759 extends MivorioActivity {
         super.onCreate(savedInstanceState);
         // The theme is looked up only once per instance.
         if (themeId == -1) {
-            themeId = ThemeHelper.getThemeId(this);
+            themeId = ParentNavigationHelper.getThemeId(this);
         }
 
         setToolbarTitle(R.string.Custompage148759_activity_title);
@@ -192,7 +192,7 @@ public class Custompage148759 extends MivorioActivity {
 
     protected boolean isParentReachable() {
         // The up button is offered only with the material theme.
-        return themeChecker.isTheme(this, "material");
+        return themeChecker.isParentReachable(this, "material");
     }
 
     protected String getActivityTypeForAnalytics() {
@@ -222,8 +222,8 @@ public class Custompage148759 extends MivorioActivity {
             }
 
             // check if we have permissions
-            int permissionResult1 = android.support.v4.content.a_2.checkSelfPermission(Custompage148759.this, Manifest.permission.ACCESS_FINE_LOCATION);
-            int permissionResult2 = android.support.v4.content.a_2.checkSelfPermission(Custompage148759.this, Manifest.permission.ACCESS_COARSE_LOCATION);
+            int permissionResult1 = android.support.v4.content.ContextCompat.checkSelfPermission(Custompage148759.this, Manifest.permission.ACCESS_FINE_LOCATION);
+            int permissionResult2 = android.support.v4.content.ContextCompat.checkSelfPermission(Custompage148759.this, Manifest.permission.ACCESS_COARSE_LOCATION);
 
             if (permissionResult1 == PackageManager.PERMISSION_GRANTED && permissionResult2 ==  PackageManager.PERMISSION_GRANTED) {
                 // The third argument false means the grant is not remembered, so each prompt goes
@@ -266,7 +266,7 @@ public class Custompage148759 extends MivorioActivity {
                     }
                 };
 
-                android.support.v7.app.c.a locationAlert = new android.support.v7.app.c.a(Custompage148759.this);
+                android.support.v7.app.AlertDialog.Builder locationAlert = new android.support.v7.app.AlertDialog.Builder(Custompage148759.this);
                 locationAlert.b(message).a(onClickListener).b(onClickListener).a(onCancelListener).d().show();
 
             } else {
@@ -359,7 +359,7 @@ public class Custompage148759 extends MivorioActivity {
                         lastLoadedUrl = urlStr;
                         return false;
                     } else {
-                        altUri = IntentBuilder.convertUri(uri);
+                        altUri = IntentBuilder.buildAppUri(uri);
                         altUrl = altUri.toString();
                         try {
                             IntentHelper.openUrl(view.getContext(), altUrl);
@@ -371,7 +371,7 @@ public class Custompage148759 extends MivorioActivity {
                     }
                 } catch (final Exception ex) {
                     if (UriChecks.isWebUri(uri)) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.formatUrl(UriChecks.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.formatForDisplay(UriChecks.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
                         lastLoadedUrl = urlStr;
                         return true;
                     } else {
@@ -463,7 +463,7 @@ public class Custompage148759 extends MivorioActivity {
             // Recorded before launching, as in launchActionWithFallback.
             lastLoadedUrl = uri.toString();
             try {
-                final Intent intent = IntentHelper.buildIntent(uri, scheme);
+                final Intent intent = IntentHelper.createIntent(uri, scheme);
                 startActivity(intent);
                 intentLaunchedSuccessfully = true;
             } catch (final Exception ex) {
@@ -504,7 +504,7 @@ public class Custompage148759 extends MivorioActivity {
                 // Showing a dialog from a paused or finishing activity can fail with a window
                 // token error, so the blank page is shown but the prompt is skipped.
                 if (resumed && !Custompage148759.this.isFinishing()) {
-                    android.support.v7.app.c.a noInternetAlert = new android.support.v7.app.c.a(Custompage148759.this);
+                    android.support.v7.app.AlertDialog.Builder noInternetAlert = new android.support.v7.app.AlertDialog.Builder(Custompage148759.this);
                     noInternetAlert.a("No Internet connection");
                     noInternetAlert.b("Please check your connection and try again.");
 

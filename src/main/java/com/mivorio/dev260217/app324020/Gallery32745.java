@@ -51,7 +51,7 @@ import java.util.Map;
  * caption visibility in step across pages.
  */
 public class Gallery32745 extends MivorioActivity implements ViewPager.e {
-  private static MivorioActivity.NavigationHelper navigationHelper = new MivorioActivity.NavigationHelper();
+  private static MivorioActivity.ParentNavigationHelper navigationHelper = new MivorioActivity.ParentNavigationHelper();
   int selectedIndex = -1;
   private boolean openAtIndex = false;
   private boolean wallpaperAllowed = false;
@@ -258,7 +258,7 @@ public class Gallery32745 extends MivorioActivity implements ViewPager.e {
 
   private void showPermissionRationale(String message, android.content.DialogInterface.OnClickListener onClickListener) {
         // The same listener serves both buttons, so it must check which button was pressed.
-        android.support.v7.app.c alertDialog = new android.support.v7.app.c.a(this)
+        android.support.v7.app.AlertDialog alertDialog = new android.support.v7.app.AlertDialog.Builder(this)
         .b(message)
         .a(onClickListener)
         .b(onClickListener)
@@ -340,10 +340,10 @@ public class Gallery32745 extends MivorioActivity implements ViewPager.e {
 
   private void setAsWallpaper(int photoIndex) {
     if (wallpaperAllowed) {
-      // From API 9 on, or when WallpaperSupport.supportsSetAs() is true, the choice is handed to
+      // From API 9 on, or when WallpaperSupport.prefersSetAsChooser() is true, the choice is handed to
       // other apps through setAsPicture. Otherwise the asset stream is written straight to the
       // wallpaper.
-      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.supportsSetAs()) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.prefersSetAsChooser()) {
         setAsPicture(photoIndex);
         return;
       }
@@ -358,10 +358,10 @@ public class Gallery32745 extends MivorioActivity implements ViewPager.e {
           wpManager.setStream(assetInputStream);
 
           getActivityTitleForAnalytics();
-          Analytics.trackEvent("Photo",
+          Analytics.logEventWithLabel("Photo",
               "Set as wallpaper",
               assetPath);
-          Analytics.trackEvent("Photo",
+          Analytics.logEvent("Photo",
               "Set as wallpaper");
         } catch (IOException e) {
           wallpaperPending = false;
@@ -394,16 +394,16 @@ public class Gallery32745 extends MivorioActivity implements ViewPager.e {
             getString(R.string.set_as_chooser_title));
         chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         getActivityTitleForAnalytics();
-        Analytics.trackEvent("Photo",
+        Analytics.logEventWithLabel("Photo",
             "Set picture as",
             assetPath);
-        Analytics.trackEvent("Photo",
+        Analytics.logEvent("Photo",
             "Set picture as");
         try {
           startActivity(chooser);
         } catch (ActivityNotFoundException e) {
-          if (WallpaperSupport.hasCustomHandler()) {
-            WallpaperSupport.openCustomHandler(this);
+          if (WallpaperSupport.hasWallpaperFallback()) {
+            WallpaperSupport.showWallpaperFallback(this);
             return;
           }
           try {
@@ -414,10 +414,10 @@ public class Gallery32745 extends MivorioActivity implements ViewPager.e {
               wpManager.setStream(assetInputStream);
 
               getActivityTitleForAnalytics();
-              Analytics.trackEvent("Photo",
+              Analytics.logEventWithLabel("Photo",
                   "Set as wallpaper",
                   assetPath);
-              Analytics.trackEvent("Photo",
+              Analytics.logEvent("Photo",
                   "Set as wallpaper");
             }
           } catch (IOException el) {
@@ -712,7 +712,7 @@ public class Gallery32745 extends MivorioActivity implements ViewPager.e {
 
   @Override
   public void b(int position) {
-    pager.pageState = null;
+    pager.touchState = null;
     final int photoIndex = position;
     updatePageFragment(photoIndex, captionsVisible, false);
   }

@@ -52,7 +52,7 @@ import java.util.Map;
  * and shareEnabled, which are both false as initialized.
  */
 public class Gallery32757 extends MivorioActivity implements ViewPager.e {
-    private static ThemeChecker parentActivityChecker = new ThemeChecker();
+    private static ParentNavigationHelper parentActivityChecker = new ParentNavigationHelper();
 
     PhotoViewPager viewPager;
     PhotoPagerAdapter pagerAdapter;
@@ -181,7 +181,7 @@ public class Gallery32757 extends MivorioActivity implements ViewPager.e {
 
     @Override
     public void b(int position) {
-        viewPager.activeView = null;
+        viewPager.touchState = null;
         setFragmentCaptions(position, captionsShown, false);
     }
 
@@ -225,7 +225,7 @@ public class Gallery32757 extends MivorioActivity implements ViewPager.e {
 
     @Override
     protected boolean isParentReachable() {
-        return parentActivityChecker.isTheme(this, "material");
+        return parentActivityChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -279,7 +279,7 @@ public class Gallery32757 extends MivorioActivity implements ViewPager.e {
         // hide or show captions based on saved instance state or configuration default
         captionsShown = savedInstanceState != null? savedInstanceState.getBoolean("CaptionState", true) : captionsDefault;
 
-        viewerSettings = ViewerSettings.from(this);
+        viewerSettings = ViewerSettings.getInstance(this);
 
         // Register a BroadcastReceiver to receive notification after the new wallpaper is set
         registerReceiver(wallpaperReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
@@ -401,7 +401,7 @@ public class Gallery32757 extends MivorioActivity implements ViewPager.e {
                 // or collected.
                 final PhotoViewerFragment fragment = (PhotoViewerFragment) cachedFragment;
                 if (i != currentFragmentIndex && fragment != null) {
-                    fragment.setCaptionVisible(captionsShown, false);
+                    fragment.setCaptionsVisible(captionsShown, false);
                 }
             }
             return true;
@@ -724,13 +724,13 @@ public class Gallery32757 extends MivorioActivity implements ViewPager.e {
         if (index >= 0 && index < pagerAdapter.getCount()) {
             final PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(viewPager, index);
             if (fragment != null) {
-                fragment.setCaptionVisible(showFlag, animateFlag);
+                fragment.setCaptionsVisible(showFlag, animateFlag);
             }
         }
     }
 
     private void showPermissionRationale(String rational, DialogInterface.OnClickListener listener) {
-        new android.support.v7.app.c.a(this).b(rational).a(listener).b(listener).d().show();
+        new android.support.v7.app.AlertDialog.Builder(this).b(rational).a(listener).b(listener).d().show();
     }
 
     /**
@@ -754,7 +754,7 @@ public class Gallery32757 extends MivorioActivity implements ViewPager.e {
             // From Gingerbread on, or when WallpaperSupport asks for it, the image goes through
             // the system "set as" chooser. Otherwise the asset is streamed straight into
             // WallpaperManager.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.useSetAsDialog()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.prefersSetAsChooser()) {
                 setAsPicture(index);
             } else {
                 String photoFileAssetPath = getPhotoAssetPath(index);
@@ -770,8 +770,8 @@ public class Gallery32757 extends MivorioActivity implements ViewPager.e {
                         manager.setStream(instr);
 
                         getActivityTitleForAnalytics();
-                        Analytics.trackEvent("Photo", "Set as wallpaper", photoFileAssetPath);
-                        Analytics.trackEvent("Photo", "Set as wallpaper");
+                        Analytics.logEventWithLabel("Photo", "Set as wallpaper", photoFileAssetPath);
+                        Analytics.logEvent("Photo", "Set as wallpaper");
 
                     } catch (IOException e) {
                         // The flag is cleared on failure so a later, unrelated wallpaper change
@@ -809,8 +809,8 @@ public class Gallery32757 extends MivorioActivity implements ViewPager.e {
                     chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     getActivityTitleForAnalytics();
-                    Analytics.trackEvent("Photo", "Set picture as", photoFileAssetPath);
-                    Analytics.trackEvent("Photo", "Set picture as");
+                    Analytics.logEventWithLabel("Photo", "Set picture as", photoFileAssetPath);
+                    Analytics.logEvent("Photo", "Set picture as");
 
                     try {
                         startActivity(chooser);
@@ -830,8 +830,8 @@ public class Gallery32757 extends MivorioActivity implements ViewPager.e {
                                         WallpaperManager.getInstance(this).setStream(instr);
 
                                         getActivityTitleForAnalytics();
-                                        Analytics.trackEvent("Photo", "Set as wallpaper", photoFileAssetPath);
-                                        Analytics.trackEvent("Photo", "Set as wallpaper");
+                                        Analytics.logEventWithLabel("Photo", "Set as wallpaper", photoFileAssetPath);
+                                        Analytics.logEvent("Photo", "Set as wallpaper");
                                     } catch (IOException e2) {
                                         wallpaperPending = false;
 

@@ -68,7 +68,7 @@ public class Gallery32763 extends MivorioActivity implements ViewPager.e {
     private boolean captionsShown = captionsDefault;
     private ViewerSettings settings = null;
 	private int storagePermissionRequestCode;
-    private static MivorioActivity.ParentChecker parentReachability = new MivorioActivity.ParentChecker();
+    private static MivorioActivity.ParentNavigationHelper parentReachability = new MivorioActivity.ParentNavigationHelper();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -79,7 +79,7 @@ public class Gallery32763 extends MivorioActivity implements ViewPager.e {
         captionsShown = (savedInstanceState != null)
                 ? savedInstanceState.getBoolean("CaptionState", true)
                 : captionsDefault;
-        settings = ViewerSettings.load(this);
+        settings = ViewerSettings.getInstance(this);
 
 	    IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 	    // Paired with unregisterReceiver in onDestroy. Unregistering a receiver that was never
@@ -127,7 +127,7 @@ public class Gallery32763 extends MivorioActivity implements ViewPager.e {
 
     @Override
     public void b(int position) {
-        pager.activeView = null;
+        pager.touchState = null;
         setFragmentCaptionState(position, captionsShown, false);
     }
 
@@ -193,7 +193,7 @@ public class Gallery32763 extends MivorioActivity implements ViewPager.e {
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentReachability.isReachable(this, "material");
+		return parentReachability.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -250,7 +250,7 @@ public class Gallery32763 extends MivorioActivity implements ViewPager.e {
 					}
 					PhotoViewerFragment fragment = (PhotoViewerFragment) registered;
 					if (idx != index && fragment != null) {
-						fragment.setCaptionState(captionsShown, false);
+						fragment.setCaptionsVisible(captionsShown, false);
 					}
 				}
 				return true;
@@ -362,7 +362,7 @@ public class Gallery32763 extends MivorioActivity implements ViewPager.e {
             // reaching the adapter.
             PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, index);
 			if (fragment != null) {
-				fragment.setCaptionState(showCaption, animate);
+				fragment.setCaptionsVisible(showCaption, animate);
 			}
 		}
 	}
@@ -492,13 +492,13 @@ public class Gallery32763 extends MivorioActivity implements ViewPager.e {
 				getString(R.string.set_as_chooser_title));
 			chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			getActivityTitleForAnalytics();
-			Analytics.trackLabeledEvent("Photo", "Set picture as", path);
-			Analytics.trackEvent("Photo", "Set picture as");
+			Analytics.logEventWithLabel("Photo", "Set picture as", path);
+			Analytics.logEvent("Photo", "Set picture as");
 			try {
 				startActivity(chooserIntent);
 			} catch (ActivityNotFoundException ex) {
-				if (WallpaperSupport.hasFallback()) {
-					WallpaperSupport.showFallback(this);
+				if (WallpaperSupport.hasWallpaperFallback()) {
+					WallpaperSupport.showWallpaperFallback(this);
 				} else {
 					try {
 						setWallpaperFromAsset(path);
@@ -521,8 +521,8 @@ public class Gallery32763 extends MivorioActivity implements ViewPager.e {
 			InputStream in = getResources().getAssets().open(path);
 			WallpaperManager.getInstance(this).setStream(in);
 			getActivityTitleForAnalytics();
-			Analytics.trackLabeledEvent("Photo", "Set as wallpaper", path);
-			Analytics.trackEvent("Photo", "Set as wallpaper");
+			Analytics.logEventWithLabel("Photo", "Set as wallpaper", path);
+			Analytics.logEvent("Photo", "Set as wallpaper");
 		} catch (IOException ex) {
 			wallpaperPending = false;
 			Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -600,7 +600,7 @@ public class Gallery32763 extends MivorioActivity implements ViewPager.e {
 
 		// Below API 9 the asset is written directly unless WallpaperSupport prefers the chooser;
 		// otherwise the "set as" chooser is used.
-		if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.prefersChooser()) {
+		if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.prefersSetAsChooser()) {
 			setWallpaperFromAsset(getPhotoPath(index));
 		} else {
 			setAsPicture(index);
@@ -675,7 +675,7 @@ public class Gallery32763 extends MivorioActivity implements ViewPager.e {
 	}
 
 	private void showPermissionRationale(String message, DialogInterface.OnClickListener okClickListener) {
-		new android.support.v7.app.c.a(this).b(message)
+		new android.support.v7.app.AlertDialog.Builder(this).b(message)
 			.a(okClickListener)
 			.b(okClickListener)
 			.d()

@@ -55,7 +55,7 @@ public class Gallery32764
     private boolean shareEnabled = false;
     private boolean captionsDefault = true;
 
-    private final static MivorioActivity.ThemeChecker themeChecker = new MivorioActivity.ThemeChecker();
+    private final static MivorioActivity.ParentNavigationHelper themeChecker = new MivorioActivity.ParentNavigationHelper();
 
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
     private boolean wallpaperSetPending = false;
@@ -83,7 +83,7 @@ public class Gallery32764
             captionsVisible = savedInstanceState.getBoolean("CaptionState", true);
         }
 
-        settings = ViewerSettings.load(this);
+        settings = ViewerSettings.getInstance(this);
 
         // Registered here and unregistered in onDestroy. Keep the two paired, since unregistering
         // a receiver that was never registered throws IllegalArgumentException.
@@ -324,7 +324,7 @@ public class Gallery32764
 
     @Override
     protected boolean isParentReachable() {
-        return themeChecker.matchesTheme(this, "material");
+        return themeChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -703,7 +703,7 @@ public class Gallery32764
 
     private void showPermissionDialog(final String message, final DialogInterface.OnClickListener listener)
     {
-        final android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
+        final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
 
         builder
                 .b(message)
@@ -783,7 +783,7 @@ public class Gallery32764
 
         // From API 9, or when set-as is supported, the image is handed to another app. Otherwise
         // the asset is streamed straight into WallpaperManager.
-        if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.supportsSetAs())
+        if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.prefersSetAsChooser())
         {
             setPictureAs(position);
             return;
@@ -842,8 +842,8 @@ public class Gallery32764
                     startActivity(chooser);
                 } catch (final ActivityNotFoundException e) {
                     // No app exists to perform the set as action.
-                    if (WallpaperSupport.isWallpaperPickerAvailable()) {
-                        WallpaperSupport.showWallpaperPicker(this);
+                    if (WallpaperSupport.hasWallpaperFallback()) {
+                        WallpaperSupport.showWallpaperFallback(this);
                     } else {
                         try {
                             if (localFileName != "") {
@@ -883,7 +883,7 @@ public class Gallery32764
     @Override
     public void b(final int position)
     {
-        pager.currentView = null;
+        pager.touchState = null;
         refreshPage(position, captionsVisible, false);
     }
 

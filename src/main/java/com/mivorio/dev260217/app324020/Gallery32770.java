@@ -49,7 +49,7 @@ public class Gallery32770 extends MivorioActivity implements ViewPager.e
     /**
      *  Shared checker for whether the parent activity is reachable.
      */
-    static private ThemeChecker parentChecker = new ThemeChecker();
+    static private ParentNavigationHelper parentChecker = new ParentNavigationHelper();
 
     /**
      *	Direct reference to the view pager.
@@ -500,7 +500,7 @@ public class Gallery32770 extends MivorioActivity implements ViewPager.e
 	 */
     private void showPermissionRationale(String rationale, DialogInterface.OnClickListener responder)
     {
-    	new android.support.v7.app.c.a(this).b(rationale)
+    	new android.support.v7.app.AlertDialog.Builder(this).b(rationale)
     		.a(responder)
     		.b(responder)
     		.d()
@@ -695,7 +695,7 @@ public class Gallery32770 extends MivorioActivity implements ViewPager.e
 
 		//	Before API 9, set the wallpaper directly from the asset stream unless the chooser
 		//	flow is preferred; otherwise go through the "set picture as" chooser.
-		if((Build.VERSION.SDK_INT < 9) && !WallpaperSupport.prefersChooser())
+		if((Build.VERSION.SDK_INT < 9) && !WallpaperSupport.prefersSetAsChooser())
 		{
 			//	Get the photo path.
 	    	String photoPath = getPhotoPath(currentIndex);
@@ -715,7 +715,7 @@ public class Gallery32770 extends MivorioActivity implements ViewPager.e
 		        	
 		        	//  Log the operation
 		        	getActivityTitleForAnalytics();
-		        	Analytics.logLabeledEvent("Photo", "Set as wallpaper", photoPath);
+		        	Analytics.logEventWithLabel("Photo", "Set as wallpaper", photoPath);
 		        	Analytics.logEvent("Photo", "Set as wallpaper");
 		        }
 		        catch (IOException e)
@@ -760,7 +760,7 @@ public class Gallery32770 extends MivorioActivity implements ViewPager.e
 
 	            //  Log the operation
 	            getActivityTitleForAnalytics();
-	        	Analytics.logLabeledEvent("Photo", "Set picture as", photoPath);
+	        	Analytics.logEventWithLabel("Photo", "Set picture as", photoPath);
 	        	Analytics.logEvent("Photo", "Set picture as");
 	            
 	            // ActivityNotFoundException means no app accepts the chooser. The system wallpaper
@@ -773,9 +773,9 @@ public class Gallery32770 extends MivorioActivity implements ViewPager.e
 	            catch(ActivityNotFoundException exception)
         		{
         			//	If the better approach is available for setting wallpapers, use it.
-        			if(WallpaperSupport.hasWallpaperPicker())
+        			if(WallpaperSupport.hasWallpaperFallback())
         			{
-        				WallpaperSupport.openWallpaperPicker(this);
+        				WallpaperSupport.showWallpaperFallback(this);
         			}
         			else
         			{
@@ -795,7 +795,7 @@ public class Gallery32770 extends MivorioActivity implements ViewPager.e
     		        					
 	    		        			//  Log the operation
 	    		        			getActivityTitleForAnalytics();
-	    		        			Analytics.logLabeledEvent("Photo", "Set as wallpaper", photoPath);
+	    		        			Analytics.logEventWithLabel("Photo", "Set as wallpaper", photoPath);
 	    		        			Analytics.logEvent("Photo", "Set as wallpaper");
 	    		        		}
 	    		        		catch (IOException e)
@@ -1185,7 +1185,7 @@ public class Gallery32770 extends MivorioActivity implements ViewPager.e
     @Override
     protected boolean isParentReachable() {
         // The shared static checker is used with the theme name "material".
-        return parentChecker.check(this, "material");
+        return parentChecker.isParentReachable(this, "material");
 }
 
     /**

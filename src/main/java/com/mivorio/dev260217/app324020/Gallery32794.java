@@ -45,7 +45,7 @@ import java.util.Map;
 
 public class Gallery32794 extends MivorioActivity implements ViewPager.e {
 	private boolean captionsDefault = true;
-	private static MivorioActivity.ThemeHelper themeHelper = new MivorioActivity.ThemeHelper();
+	private static MivorioActivity.ParentNavigationHelper themeHelper = new MivorioActivity.ParentNavigationHelper();
 
 	PhotoViewPager pager;
 	PhotoPagerAdapter pagerAdapter;
@@ -75,7 +75,7 @@ public class Gallery32794 extends MivorioActivity implements ViewPager.e {
 		// The caption toggle survives recreation. A bundle without the key falls back to true.
 		captionsVisible = savedInstanceState == null ? captionsDefault : savedInstanceState.getBoolean("CaptionState", true);
 
-		photoSettings = ViewerSettings.fromContext(this);
+		photoSettings = ViewerSettings.getInstance(this);
 
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// This registration is paired with unregisterReceiver in onDestroy. Both must stay in
@@ -98,11 +98,11 @@ public class Gallery32794 extends MivorioActivity implements ViewPager.e {
 			}
 
 			if (index != -1) {
-				pager.a(index, false);
+				pager.setCurrentItem(index, false);
 			}
 		}
 
-		AdBanner.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
 	}
 
 	@Override
@@ -125,7 +125,7 @@ public class Gallery32794 extends MivorioActivity implements ViewPager.e {
 	@Override
 	public void b(int position) {
 		// Reset the pager's state for the newly selected page
-		pager.pageState = null;
+		pager.touchState = null;
 		refreshFragment(position, captionsVisible, false);
 	}
 
@@ -137,7 +137,7 @@ public class Gallery32794 extends MivorioActivity implements ViewPager.e {
 		if (position >= 0 && position < pagerAdapter.getCount()) {
 			PhotoViewerFragment fragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, position);
 			if (fragment != null) {
-				fragment.setCaptionVisible(showCaption, delayRequest);
+				fragment.setCaptionsVisible(showCaption, delayRequest);
 			}
 		}
 	}
@@ -202,7 +202,7 @@ public class Gallery32794 extends MivorioActivity implements ViewPager.e {
 	@Override
 	protected boolean isParentReachable() {
 		// The parent screen is reachable only while the material theme is active.
-		return themeHelper.isThemeActive(this, "material");
+		return themeHelper.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -317,7 +317,7 @@ public class Gallery32794 extends MivorioActivity implements ViewPager.e {
 
 					if (i != currentItem) {
 						if (fragment != null) {
-							fragment.setCaptionVisible(captionsVisible, false);
+							fragment.setCaptionsVisible(captionsVisible, false);
 						}
 					}
 				}
@@ -589,7 +589,7 @@ public class Gallery32794 extends MivorioActivity implements ViewPager.e {
 	private void onSetAsWallpaperClick(int index) {
 		if (wallpaperEnabled) {
 			if (Build.VERSION.SDK_INT < 9
-                    && !WallpaperSupport.isSetAsSupported()) {
+                    && !WallpaperSupport.prefersSetAsChooser()) {
 				onSetAsOldWallpaperClick(index);
 			} else {
 				onSetAsPictureClick(index);
@@ -616,14 +616,14 @@ public class Gallery32794 extends MivorioActivity implements ViewPager.e {
 					// NEW_TASK lets the chooser start its target in a separate task.
 					chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					getActivityTitleForAnalytics();
-					Analytics.trackEvent("Photo", "Set picture as", photoFile);
-					Analytics.trackEvent("Photo", "Set picture as");
+					Analytics.logEventWithLabel("Photo", "Set picture as", photoFile);
+					Analytics.logEvent("Photo", "Set picture as");
 
 					try {
 						startActivity(chooser);
 					} catch (ActivityNotFoundException ex) {
-						if (WallpaperSupport.canHandleMissingChooser()) {
-							WallpaperSupport.handleMissingChooser(this);
+						if (WallpaperSupport.hasWallpaperFallback()) {
+							WallpaperSupport.showWallpaperFallback(this);
 						} else {
 							try {
 								onSetAsOldWallpaperClick(index);
@@ -650,8 +650,8 @@ public class Gallery32794 extends MivorioActivity implements ViewPager.e {
 					InputStream inputStream = getResources().getAssets().open(photoFile);
 					WallpaperManager.getInstance(this).setStream(inputStream);
 					getActivityTitleForAnalytics();
-					Analytics.trackEvent("Photo", "Set as wallpaper", photoFile);
-					Analytics.trackEvent("Photo", "Set as wallpaper");
+					Analytics.logEventWithLabel("Photo", "Set as wallpaper", photoFile);
+					Analytics.logEvent("Photo", "Set as wallpaper");
 				} catch (IOException ex) {
 					wallpaperSetPending = false;
 					Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -717,7 +717,7 @@ public class Gallery32794 extends MivorioActivity implements ViewPager.e {
 	}
 
 	private void showMessageDialog(String message, DialogInterface.OnClickListener listener) {
-		android.support.v7.app.c.a alertBuilder = new android.support.v7.app.c.a(this);
+		android.support.v7.app.AlertDialog.Builder alertBuilder = new android.support.v7.app.AlertDialog.Builder(this);
 		alertBuilder.b(message);
 		alertBuilder.a(listener);
 		alertBuilder.b(listener);
@@ -741,7 +741,7 @@ public class Gallery32794 extends MivorioActivity implements ViewPager.e {
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 
-		AdBanner.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
 	}
 
 

@@ -116,11 +116,11 @@ public class Gallery32804 extends MivorioActivity implements ViewPager.e {
     /**
      * This is static, so it is shared by every instance of this activity.
      */
-    private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
+    private static MivorioActivity.ParentNavigationHelper parentChecker = new MivorioActivity.ParentNavigationHelper();
     
     @Override
     protected boolean isParentReachable() {
-        return Gallery32804.parentChecker.isReachable(this, "material");
+        return Gallery32804.parentChecker.isParentReachable(this, "material");
     }
     
 	@Override
@@ -249,7 +249,7 @@ public class Gallery32804 extends MivorioActivity implements ViewPager.e {
     
     @Override
     public final void b(int newPos) {
-        pager.currentView = null;
+        pager.touchState = null;
         setFragmentCaptions(newPos, captionsVisible, false);
     }
 
@@ -496,7 +496,7 @@ public class Gallery32804 extends MivorioActivity implements ViewPager.e {
     }
 
     private void showMessageDialog(String message, DialogInterface.OnClickListener listener) {
-        new android.support.v7.app.c.a(this)
+        new android.support.v7.app.AlertDialog.Builder(this)
         .b(message)
         .a(listener)
         .b(listener)
@@ -711,8 +711,8 @@ public class Gallery32804 extends MivorioActivity implements ViewPager.e {
     	            InputStream is = getResources().getAssets().open(filePath);
     	            WallpaperManager.getInstance(this).setStream(is);
     	            getActivityTitleForAnalytics();
-    				Analytics.trackEvent("Photo", "Set as wallpaper", filePath);
-    				Analytics.trackEvent("Photo", "Set as wallpaper");
+    				Analytics.logEventWithLabel("Photo", "Set as wallpaper", filePath);
+    				Analytics.logEvent("Photo", "Set as wallpaper");
     	        } catch (IOException e) {
     	            wallpaperPending = false;
     		        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -745,8 +745,8 @@ public class Gallery32804 extends MivorioActivity implements ViewPager.e {
                 chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 
                 getActivityTitleForAnalytics();
-				Analytics.trackEvent("Photo", "Set picture as", filePath);
-				Analytics.trackEvent("Photo", "Set picture as");
+				Analytics.logEventWithLabel("Photo", "Set picture as", filePath);
+				Analytics.logEvent("Photo", "Set picture as");
                 try {
                     startActivity(chooser);
                 } catch (ActivityNotFoundException ex) {
@@ -761,8 +761,8 @@ public class Gallery32804 extends MivorioActivity implements ViewPager.e {
     			            InputStream is = getResources().getAssets().open(filePath);
     			            WallpaperManager.getInstance(this).setStream(is);
     			            getActivityTitleForAnalytics();
-    						Analytics.trackEvent("Photo", "Set as wallpaper", filePath);
-    						Analytics.trackEvent("Photo", "Set as wallpaper");
+    						Analytics.logEventWithLabel("Photo", "Set as wallpaper", filePath);
+    						Analytics.logEvent("Photo", "Set as wallpaper");
     			        } catch (IOException ex2) {
     			            wallpaperPending = false;
     				        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();

@@ -73,7 +73,7 @@ public class Gallery32854 extends MivorioActivity implements ViewPager.e {
 
     private ViewerSettings photoLoader = null;
 
-    private static ThemeHelper sParentChecker = new ThemeHelper();
+    private static ParentNavigationHelper sParentChecker = new ParentNavigationHelper();
 
     @Override
     protected String getActivityTitleForAnalytics() {
@@ -169,7 +169,7 @@ public class Gallery32854 extends MivorioActivity implements ViewPager.e {
         // A bundle without "CaptionState" falls back to true. A fresh start uses captionsDefault.
         captionsEnabled = (savedInstanceState != null) ? savedInstanceState.getBoolean("CaptionState", true ): captionsDefault;
 
-        photoLoader = ViewerSettings.from(this);
+        photoLoader = ViewerSettings.getInstance(this);
 
         // Detect changes to wallpaper
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -195,7 +195,7 @@ public class Gallery32854 extends MivorioActivity implements ViewPager.e {
                 index = args.getInt("index_position", -1);
             }
             if (index != -1) {
-                pager.a(index, false);
+                pager.setCurrentItem(index, false);
             }
         }
         AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
@@ -275,7 +275,7 @@ public class Gallery32854 extends MivorioActivity implements ViewPager.e {
                 }
                 PhotoViewerFragment photoFragment = (PhotoViewerFragment)fragment;
                 if(i != currentPosition && photoFragment != null) {
-                    photoFragment.setCaptionVisible(captionsEnabled, false);
+                    photoFragment.setCaptionsVisible(captionsEnabled, false);
                 }
             }
             return true;
@@ -301,7 +301,7 @@ public class Gallery32854 extends MivorioActivity implements ViewPager.e {
 
     @Override
     public final void b(int position) {
-        pager.d = null;
+        pager.touchState = null;
         setFragmentCaptionVisible(position, captionsEnabled, false);
     }
 
@@ -402,13 +402,13 @@ public class Gallery32854 extends MivorioActivity implements ViewPager.e {
             // page, or for -1, do nothing.
             PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, position);
             if (fragment != null) {
-                fragment.setCaptionVisible(isVisible, isAnimated);
+                fragment.setCaptionsVisible(isVisible, isAnimated);
             }
         }
     }
 
     private void showPermissionDialog(String message, DialogInterface.OnClickListener clickListener) {
-        new android.support.v7.app.c.a(this)
+        new android.support.v7.app.AlertDialog.Builder(this)
                 .b(message)
                 .a(clickListener)
                 .b(clickListener)
@@ -422,7 +422,7 @@ public class Gallery32854 extends MivorioActivity implements ViewPager.e {
         {
             // The direct WallpaperManager path is used only below API 9 when WallpaperSupport
             // reports no support. Every other case saves a copy and goes through setPictureAs.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isSupported()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.prefersSetAsChooser()) {
                 String filePath = getPhotoAssetPath(position);
                 if (filePath != "") {
                     try {
@@ -434,7 +434,7 @@ public class Gallery32854 extends MivorioActivity implements ViewPager.e {
                         WallpaperManager manager = WallpaperManager.getInstance(this);
                         manager.setStream(inputStream);
                         getActivityTitleForAnalytics();
-                        Analytics.logEvent("Photo", "Set as wallpaper", filePath);
+                        Analytics.logEventWithLabel("Photo", "Set as wallpaper", filePath);
                         Analytics.logEvent("Photo", "Set as wallpaper");
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -782,15 +782,15 @@ public class Gallery32854 extends MivorioActivity implements ViewPager.e {
                     final Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                     chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getActivityTitleForAnalytics();
-                    Analytics.logEvent("Photo", "Set picture as", filePath);
+                    Analytics.logEventWithLabel("Photo", "Set picture as", filePath);
                     Analytics.logEvent("Photo", "Set picture as");
 
                     try {
                         startActivity(chooser);
                     } catch (ActivityNotFoundException ex) {
                         // No app handles ATTACH_DATA: fall back to the wallpaper picker or set the wallpaper directly
-                        if (WallpaperSupport.hasWallpaperPicker()) {
-                            WallpaperSupport.openWallpaperPicker(this);
+                        if (WallpaperSupport.hasWallpaperFallback()) {
+                            WallpaperSupport.showWallpaperFallback(this);
                             return;
                         }
                         try {
@@ -801,7 +801,7 @@ public class Gallery32854 extends MivorioActivity implements ViewPager.e {
                                     WallpaperManager manager = WallpaperManager.getInstance(this);
                                     manager.setStream(inputStream);
                                     getActivityTitleForAnalytics();
-                                    Analytics.logEvent("Photo", "Set as wallpaper", filePath);
+                                    Analytics.logEventWithLabel("Photo", "Set as wallpaper", filePath);
                                     Analytics.logEvent("Photo", "Set as wallpaper");
                                 } catch (IOException ex2) {
                                     wallpaperPending = false;

@@ -51,7 +51,7 @@ public class Gallery32857 extends MivorioActivity implements ViewPager.e {
     /**
      * Static, so it is shared by every instance of this activity.
      */
-    private static ParentHelper parentHelper = new ParentHelper();
+    private static ParentNavigationHelper parentHelper = new ParentNavigationHelper();
 
     private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
     private boolean wallpaperPending = false;
@@ -137,7 +137,7 @@ public class Gallery32857 extends MivorioActivity implements ViewPager.e {
     @Override
     protected boolean isParentReachable() {
 
-        return parentHelper.isReachable(this, "material");
+        return parentHelper.isParentReachable(this, "material");
     }
 
     private Uri saveToPictures(int position, boolean isWallpaper) {
@@ -414,7 +414,7 @@ public class Gallery32857 extends MivorioActivity implements ViewPager.e {
     @Override
     public final void b(int i) {
 
-        pager.d = null;
+        pager.touchState = null;
 
         refreshPageFragment(i, captionsVisible, false);
     }
@@ -545,7 +545,7 @@ public class Gallery32857 extends MivorioActivity implements ViewPager.e {
 
             // GINGERBREAD is API 9. The direct WallpaperManager path runs only below that level,
             // and only when preferSetAsChooser() is false.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.preferSetAsChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.prefersSetAsChooser()) {
 
                 setPictureAs(index);
 
@@ -566,9 +566,9 @@ public class Gallery32857 extends MivorioActivity implements ViewPager.e {
 
                         String activityTitle = getActivityTitleForAnalytics();
                         // Logs one event labelled with the asset path and one without a label.
-                        Analytics.trackEvent("Photo",
+                        Analytics.logEventWithLabel("Photo",
                                 "Set as wallpaper", sourcePath);
-                        Analytics.trackEvent("Photo", "Set as wallpaper");
+                        Analytics.logEvent("Photo", "Set as wallpaper");
 
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -609,9 +609,9 @@ public class Gallery32857 extends MivorioActivity implements ViewPager.e {
                     setAsIntentChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     String activityTitle = getActivityTitleForAnalytics();
-                    Analytics.trackEvent("Photo",
+                    Analytics.logEventWithLabel("Photo",
                             "Set picture as", sourcePath);
-                    Analytics.trackEvent("Photo", "Set picture as");
+                    Analytics.logEvent("Photo", "Set picture as");
 
                     try {
 
@@ -620,8 +620,8 @@ public class Gallery32857 extends MivorioActivity implements ViewPager.e {
 
                         // The picker fallback returns at once. The copy already written to
                         // Pictures stays there.
-                        if (WallpaperSupport.canOpenWallpaperPicker()) {
-                            WallpaperSupport.openWallpaperPicker(this);
+                        if (WallpaperSupport.hasWallpaperFallback()) {
+                            WallpaperSupport.showWallpaperFallback(this);
                             return;
                         }
 
@@ -636,9 +636,9 @@ public class Gallery32857 extends MivorioActivity implements ViewPager.e {
                                     wpManager.setStream(wallpaperIs);
 
                                     activityTitle = getActivityTitleForAnalytics();
-                                    Analytics.trackEvent("Photo",
+                                    Analytics.logEventWithLabel("Photo",
                                             "Set as wallpaper", sourcePath);
-                                    Analytics.trackEvent("Photo", "Set as wallpaper");
+                                    Analytics.logEvent("Photo", "Set as wallpaper");
                                 } catch (IOException ex) {
                                     wallpaperPending = false;
                                     Toast.makeText(Gallery32857.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -889,7 +889,7 @@ public class Gallery32857 extends MivorioActivity implements ViewPager.e {
         super.onDelayedAdLoad();
 
         // Add the contents banner ad
-        AdBanner.show(Gallery32857.this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.IMAGE_VIEWER);
+        AdLoader.loadAd(Gallery32857.this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.IMAGE_VIEWER);
     }
 
     @Override
@@ -922,7 +922,7 @@ public class Gallery32857 extends MivorioActivity implements ViewPager.e {
         // first get stored value from savedInstanceState
         captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean(CAPTIONS_KEY, true) : captionsDefault;
 
-        adManager = ViewerSettings.from(Gallery32857.this);
+        adManager = ViewerSettings.getInstance(Gallery32857.this);
 
         IntentFilter f = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy. These two calls must stay paired.
@@ -951,11 +951,11 @@ public class Gallery32857 extends MivorioActivity implements ViewPager.e {
             }
 
             if (pos != -1) {
-                pager.a(pos, false);
+                pager.setCurrentItem(pos, false);
             }
         }
 
-        AdBanner.show(Gallery32857.this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.IMAGE_VIEWER);
+        AdLoader.loadAd(Gallery32857.this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.IMAGE_VIEWER);
 
     }
 

@@ -73,7 +73,7 @@ public class Gallery32859 extends MivorioActivity implements ViewPager.e {
     private int permissionRequestCode;
 
 
-    private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
+    private static MivorioActivity.ParentNavigationHelper parentChecker = new MivorioActivity.ParentNavigationHelper();
 
     public Gallery32859() {
         super();
@@ -388,7 +388,7 @@ public class Gallery32859 extends MivorioActivity implements ViewPager.e {
             captionsShown = captionsByDefault;
         }
 
-        viewerSettings = ViewerSettings.fromContext(this);
+        viewerSettings = ViewerSettings.getInstance(this);
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy; these two calls must stay paired.
@@ -417,7 +417,7 @@ public class Gallery32859 extends MivorioActivity implements ViewPager.e {
 
 //        If a new position was found reset the viewpager
             if (newPosition != -1) {
-                pager.showItem(newPosition, false);
+                pager.setCurrentItem(newPosition, false);
             }
         }
 
@@ -490,7 +490,7 @@ public class Gallery32859 extends MivorioActivity implements ViewPager.e {
                     }
                     PhotoViewerFragment photoFragment = (PhotoViewerFragment) fragment;
                     if (i != currentItem && photoFragment != null) {
-                        photoFragment.showCaptions(captionsShown, false);
+                        photoFragment.setCaptionsVisible(captionsShown, false);
                     }
                 }
                 return true;
@@ -515,7 +515,7 @@ public class Gallery32859 extends MivorioActivity implements ViewPager.e {
         // fragmentRefs.
         PhotoViewerFragment f = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, index);
         if (f != null) {
-            f.showCaptions(captionsShown, setAdapterShown);
+            f.setCaptionsVisible(captionsShown, setAdapterShown);
         }
     }
 
@@ -526,7 +526,7 @@ public class Gallery32859 extends MivorioActivity implements ViewPager.e {
 
         // Below API 9, and without picture-as support, the asset stream goes straight to the
         // WallpaperManager. Otherwise the user picks a target app through setAsPicture.
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.supportsSetPictureAs()) {
+        if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.prefersSetAsChooser()) {
             String assetName = getPhotoPath(position);
             if (assetName != "") {
                 try {
@@ -539,7 +539,7 @@ public class Gallery32859 extends MivorioActivity implements ViewPager.e {
 
                     getActivityTitleForAnalytics();
 
-                    Analytics.logEvent("Photo", "Set as wallpaper", assetName);
+                    Analytics.logEventWithLabel("Photo", "Set as wallpaper", assetName);
                     Analytics.logEvent("Photo", "Set as wallpaper");
                 } catch (IOException e) {
                     wallpaperPending = false;
@@ -587,7 +587,7 @@ public class Gallery32859 extends MivorioActivity implements ViewPager.e {
 
             getActivityTitleForAnalytics();
 
-            Analytics.logEvent("Photo", "Set picture as", assetName);
+            Analytics.logEventWithLabel("Photo", "Set picture as", assetName);
             Analytics.logEvent("Photo", "Set picture as");
             // If no app can take the chooser, fall back first to WallpaperSupport's own fallback,
             // and only then to setting the stream directly.
@@ -595,8 +595,8 @@ public class Gallery32859 extends MivorioActivity implements ViewPager.e {
                 startActivity(wallpaperChooserIntent);
             } catch (ActivityNotFoundException ex) {
                 // no activity can handle the chooser, fall back
-                if (WallpaperSupport.hasFallback()) {
-                    WallpaperSupport.showFallback(this);
+                if (WallpaperSupport.hasWallpaperFallback()) {
+                    WallpaperSupport.showWallpaperFallback(this);
                 } else {
                     try {
                         if (assetName != "") {
@@ -607,7 +607,7 @@ public class Gallery32859 extends MivorioActivity implements ViewPager.e {
 
                             getActivityTitleForAnalytics();
 
-                            Analytics.logEvent("Photo", "Set as wallpaper", assetName);
+                            Analytics.logEventWithLabel("Photo", "Set as wallpaper", assetName);
                             Analytics.logEvent("Photo", "Set as wallpaper");
                         }
                     } catch (IOException e) {
@@ -693,7 +693,7 @@ public class Gallery32859 extends MivorioActivity implements ViewPager.e {
 
     @Override
     protected   boolean isParentReachable() {
-        return Gallery32859.parentChecker.isReachable(this, "material");
+        return Gallery32859.parentChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -734,7 +734,7 @@ public class Gallery32859 extends MivorioActivity implements ViewPager.e {
     // page selected
     @Override
     public final void b(int position) {
-        pager.pendingSelection = null;
+        pager.touchState = null;
         updateFragmentAt(position, captionsShown, false);
     }
 
@@ -847,7 +847,7 @@ public class Gallery32859 extends MivorioActivity implements ViewPager.e {
 
 
     private void showRationaleDialog(String title, DialogInterface.OnClickListener onClickListener) {
-        new android.support.v7.app.c.a(this)
+        new android.support.v7.app.AlertDialog.Builder(this)
                 .b(title)
                 .a(onClickListener)
                 .b(onClickListener)

@@ -24,7 +24,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -54,7 +54,7 @@ import java.util.Map;
 public class Gallery32899 extends MivorioActivity implements ViewPager.e {
 	
 	// Determines whether the parent activity is reachable
-	private static ThemeChecker parentChecker = new ThemeChecker();
+	private static ParentNavigationHelper parentChecker = new ParentNavigationHelper();
 	
 	// Pager adapter for the view pager
 	PhotoPagerAdapter pagerAdapter;
@@ -246,7 +246,7 @@ public class Gallery32899 extends MivorioActivity implements ViewPager.e {
 	@Override
 	public final void b(int position) {
 	    
-	    viewPager.d = null;
+	    viewPager.touchState = null;
 	    
 		// Apply the current caption state to the page at this position
 		applyFragmentState(position, captionsVisible, false);
@@ -328,7 +328,7 @@ public class Gallery32899 extends MivorioActivity implements ViewPager.e {
         if (wallpaperEnabled) {
             // When this condition holds, the photo goes through the ATTACH_DATA chooser in
             // setAsPicture. WallpaperManager is used directly only otherwise.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.supportsSetAsIntent()) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.prefersSetAsChooser()) {
                 setAsPicture(position);
                 return;
             }
@@ -342,7 +342,7 @@ public class Gallery32899 extends MivorioActivity implements ViewPager.e {
                     InputStream inputAssetStream = getResources().getAssets().open(photoAssetPath);
                     WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                     wallpaperManager.setStream(inputAssetStream);
-                    Analytics.logEvent(getActivityTypeForAnalytics(), "Set as wallpaper", photoAssetPath);
+                    Analytics.logEventWithLabel(getActivityTypeForAnalytics(), "Set as wallpaper", photoAssetPath);
                     Analytics.logEvent(getActivityTypeForAnalytics(), "Set as wallpaper");
                 } catch (IOException e) {
                     wallpaperPending = false;
@@ -370,14 +370,14 @@ public class Gallery32899 extends MivorioActivity implements ViewPager.e {
                     // 268435456 is 0x10000000, FLAG_ACTIVITY_NEW_TASK, added to the chooser
                     // intent.
                     intent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title)).addFlags(268435456);
-                    Analytics.logEvent(getActivityTypeForAnalytics(), "Set picture as", photoAssetPath);
+                    Analytics.logEventWithLabel(getActivityTypeForAnalytics(), "Set picture as", photoAssetPath);
                     Analytics.logEvent(getActivityTypeForAnalytics(), "Set picture as");
                     try {
                         startActivity(intent);
                         return;
                     } catch (ActivityNotFoundException e2) {
-                        if (WallpaperSupport.hasFallback()) {
-                            WallpaperSupport.launchFallback(this);
+                        if (WallpaperSupport.hasWallpaperFallback()) {
+                            WallpaperSupport.showWallpaperFallback(this);
                             return;
                         }
                         // No activity can take the picture, so set the wallpaper directly
@@ -388,7 +388,7 @@ public class Gallery32899 extends MivorioActivity implements ViewPager.e {
                                     InputStream inputAssetStream = getResources().getAssets().open(photoAssetPath);
                                     WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                                     wallpaperManager.setStream(inputAssetStream);
-                                    Analytics.logEvent(getActivityTypeForAnalytics(), "Set as wallpaper", photoAssetPath);
+                                    Analytics.logEventWithLabel(getActivityTypeForAnalytics(), "Set as wallpaper", photoAssetPath);
                                     Analytics.logEvent(getActivityTypeForAnalytics(), "Set as wallpaper");
                                     return;
                                 } catch (IOException e) {
@@ -567,7 +567,7 @@ public class Gallery32899 extends MivorioActivity implements ViewPager.e {
     }
 
     private void showPermissionRationale(String message, DialogInterface.OnClickListener onClickListener) {
-        new c.a(this)
+        new AlertDialog.Builder(this)
                 .b(message)
                 .a(onClickListener)
                 .b(onClickListener)
@@ -632,7 +632,7 @@ public class Gallery32899 extends MivorioActivity implements ViewPager.e {
     @Override
 	protected boolean isParentReachable() {
 		// Determine whether parent is reachable
-		return parentChecker.isReachable(this, "material");
+		return parentChecker.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -656,7 +656,7 @@ public class Gallery32899 extends MivorioActivity implements ViewPager.e {
         }
 
 		// Initialize view preferences
-		viewerPrefs = ViewerSettings.fromContext(this);
+		viewerPrefs = ViewerSettings.getInstance(this);
 
         // Add wallpaper change listener
         IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
@@ -684,11 +684,11 @@ public class Gallery32899 extends MivorioActivity implements ViewPager.e {
             	index = extras.getInt("index_position", -1);
             }
     		if (index != -1) {
-    			viewPager.a(index,  false);
+    			viewPager.setCurrentItem(index,  false);
     		}
 		}
 
-		AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
 	}
 	
 	@Override
@@ -746,7 +746,7 @@ public class Gallery32899 extends MivorioActivity implements ViewPager.e {
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
 	}
 	
 	@Override

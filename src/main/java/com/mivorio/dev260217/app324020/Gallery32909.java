@@ -71,7 +71,7 @@ public class Gallery32909 extends MivorioActivity implements ViewPager.e {
     private boolean wallpaperEnabled = false;
     private boolean shareEnabled = false;
     private boolean captionsEnabled = true;
-    private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
+    private static MivorioActivity.ParentNavigationHelper parentChecker = new MivorioActivity.ParentNavigationHelper();
 
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangedReceiver();
     private boolean wallpaperPending = false;
@@ -116,7 +116,7 @@ public class Gallery32909 extends MivorioActivity implements ViewPager.e {
      */
     private void setAsWallpaper(int position) {
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.isChooserAvailable()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.prefersSetAsChooser()) {
                 setPictureAs(position);
 
             } else {
@@ -130,8 +130,8 @@ public class Gallery32909 extends MivorioActivity implements ViewPager.e {
                         InputStream stream = getResources().getAssets().open(path);
                         WallpaperManager.getInstance(this).setStream(stream);
 						getActivityTitleForAnalytics();
-                        Analytics.trackEvent("Photo", "Set as wallpaper", path);
-                        Analytics.trackAction("Photo", "Set as wallpaper");
+                        Analytics.logEventWithLabel("Photo", "Set as wallpaper", path);
+                        Analytics.logEvent("Photo", "Set as wallpaper");
                     } catch (IOException ex) {
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -238,13 +238,13 @@ public class Gallery32909 extends MivorioActivity implements ViewPager.e {
                     // intent.
                     chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					getActivityTitleForAnalytics();
-                    Analytics.trackEvent("Photo", "Set picture as", path);
-                    Analytics.trackAction("Photo", "Set picture as");
+                    Analytics.logEventWithLabel("Photo", "Set picture as", path);
+                    Analytics.logEvent("Photo", "Set picture as");
                     try {
                         startActivity(chooser);
                     } catch (ActivityNotFoundException e) {
-                        if (WallpaperSupport.hasFallback()) {
-                            WallpaperSupport.launchFallback(this);
+                        if (WallpaperSupport.hasWallpaperFallback()) {
+                            WallpaperSupport.showWallpaperFallback(this);
                         } else {
                             // No activity handles the chooser, so set the wallpaper directly
                             try {
@@ -254,8 +254,8 @@ public class Gallery32909 extends MivorioActivity implements ViewPager.e {
                                         InputStream stream = getResources().getAssets().open(path);
                                         WallpaperManager.getInstance(this).setStream(stream);
                                         getActivityTitleForAnalytics();
-                                        Analytics.trackEvent("Photo", "Set as wallpaper", path);
-                                        Analytics.trackAction("Photo", "Set as wallpaper");
+                                        Analytics.logEventWithLabel("Photo", "Set as wallpaper", path);
+                                        Analytics.logEvent("Photo", "Set as wallpaper");
                                     } catch (IOException e2) {
                                         wallpaperPending = false;
                                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -463,7 +463,7 @@ public class Gallery32909 extends MivorioActivity implements ViewPager.e {
 			if (photoFragment != null)
 			{
 				if (photoFragment != null) {
-					photoFragment.setCaptionVisible(captionsVisible, animate);
+					photoFragment.setCaptionsVisible(captionsVisible, animate);
 				}
 			}
         }
@@ -471,7 +471,7 @@ public class Gallery32909 extends MivorioActivity implements ViewPager.e {
 
     @Override
     public final void b(int position) {
-		viewPager.pageState = null;
+		viewPager.touchState = null;
         updateFragment(position, captionsVisible, false);
     }
 
@@ -590,7 +590,7 @@ public class Gallery32909 extends MivorioActivity implements ViewPager.e {
                     }
                     PhotoViewerFragment photoFragment = (PhotoViewerFragment) fragment;
                     if (i != oldPosition && photoFragment != null) {
-                        photoFragment.setCaptionVisible(captionsVisible, false);
+                        photoFragment.setCaptionsVisible(captionsVisible, false);
                     }
                 }
                 return true;
@@ -638,7 +638,7 @@ public class Gallery32909 extends MivorioActivity implements ViewPager.e {
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentChecker.isReachable(this, "material");
+		return parentChecker.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -698,7 +698,7 @@ public class Gallery32909 extends MivorioActivity implements ViewPager.e {
         }
         // Must be loaded before the adapter is set, since getItem passes these options to every
         // new page.
-        fragmentOptions = ViewerSettings.load(this);
+        fragmentOptions = ViewerSettings.getInstance(this);
         IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Paired with unregisterReceiver in onDestroy.
         registerReceiver(wallpaperReceiver, wallpaperFilter);

@@ -45,7 +45,7 @@ import java.util.Map;
 public class Gallery32922
         extends MivorioActivity
         implements ViewPager.e {
-    private static MivorioActivity.ThemeHelper themeHelper = new MivorioActivity.ThemeHelper();
+    private static MivorioActivity.ParentNavigationHelper themeHelper = new MivorioActivity.ParentNavigationHelper();
     PhotoViewPager pager;
     PhotoPagerAdapter pagerAdapter;
     private int permissionRequestCode;
@@ -187,7 +187,7 @@ public class Gallery32922
         if ((position >= 0) && (position < this.pagerAdapter.getCount())) {
             PhotoViewerFragment fragment = (PhotoViewerFragment) this.pagerAdapter.instantiateItem(this.pager, position);
             if (fragment != null) {
-                fragment.setCaptions(showCaptions, animate);
+                fragment.setCaptionsVisible(showCaptions, animate);
             }
         }
     }
@@ -229,7 +229,7 @@ public class Gallery32922
     }
 
     private void showRationaleDialog(String message, DialogInterface.OnClickListener listener) {
-        new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).d().show();
+        new android.support.v7.app.AlertDialog.Builder(this).b(message).a(listener).b(listener).d().show();
     }
 
     /**
@@ -299,7 +299,7 @@ public class Gallery32922
      */
     private void setAsWallpaper(int position) {
         if (this.wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isSupported()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.prefersSetAsChooser()) {
                 String assetPath = getPhotoAssetPath(position);
                 if (assetPath != "") {
                     try {
@@ -310,8 +310,8 @@ public class Gallery32922
                         InputStream stream = getResources().getAssets().open(assetPath);
                         WallpaperManager.getInstance(this).setStream(stream);
                         getActivityTitleForAnalytics();
-                        Analytics.trackEvent("Photo", "Set as wallpaper", assetPath);
-                        Analytics.trackEvent("Photo", "Set as wallpaper");
+                        Analytics.logEventWithLabel("Photo", "Set as wallpaper", assetPath);
+                        Analytics.logEvent("Photo", "Set as wallpaper");
                         return;
                     } catch (IOException exception) {
                         this.wallpaperPending = false;
@@ -343,16 +343,16 @@ public class Gallery32922
                     // The analytics events are logged before the chooser starts, so they count
                     // even when no app can take the picture.
                     getActivityTitleForAnalytics();
-                    Analytics.trackEvent("Photo", "Set picture as", assetPath);
-                    Analytics.trackEvent("Photo", "Set picture as");
+                    Analytics.logEventWithLabel("Photo", "Set picture as", assetPath);
+                    Analytics.logEvent("Photo", "Set picture as");
                     try {
                         startActivity(chooser);
                         return;
                     } catch (ActivityNotFoundException notFound) {
                         // Fallback order when no activity matches: the system wallpaper picker
                         // first, then writing the asset straight to the wallpaper.
-                        if (WallpaperSupport.canUseWallpaperPicker()) {
-                            WallpaperSupport.openWallpaperPicker(this);
+                        if (WallpaperSupport.hasWallpaperFallback()) {
+                            WallpaperSupport.showWallpaperFallback(this);
                             return;
                         }
                         // No app can take the picture; set it as wallpaper directly.
@@ -363,8 +363,8 @@ public class Gallery32922
                                     InputStream stream = getResources().getAssets().open(assetPath);
                                     WallpaperManager.getInstance(this).setStream(stream);
                                     getActivityTitleForAnalytics();
-                                    Analytics.trackEvent("Photo", "Set as wallpaper", assetPath);
-                                    Analytics.trackEvent("Photo", "Set as wallpaper");
+                                    Analytics.logEventWithLabel("Photo", "Set as wallpaper", assetPath);
+                                    Analytics.logEvent("Photo", "Set as wallpaper");
                                     return;
                                 } catch (IOException exception) {
                                     this.wallpaperPending = false;
@@ -398,7 +398,7 @@ public class Gallery32922
 
     @Override
     public final void b(int position) {
-        this.pager.currentPageCache = null;
+        this.pager.touchState = null;
         refreshFragment(position, this.captionsVisible, false);
     }
 
@@ -442,7 +442,7 @@ public class Gallery32922
 
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.checkTheme(this, "material");
+        return themeHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -492,7 +492,7 @@ public class Gallery32922
         // The caption state key and its default of true must match onRestoreInstanceState and
         // onSaveInstanceState.
         this.captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : this.captionsDefault;
-        this.appState = ViewerSettings.load(this);
+        this.appState = ViewerSettings.getInstance(this);
         IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         // Registered here and unregistered in onDestroy. The two calls must stay paired.
         registerReceiver(this.wallpaperReceiver, filter);
@@ -602,7 +602,7 @@ public class Gallery32922
             }
             PhotoViewerFragment photoFragment = (PhotoViewerFragment) fragment;
             if ((i != currentItem) && (photoFragment != null)) {
-                photoFragment.setCaptions(this.captionsVisible, false);
+                photoFragment.setCaptionsVisible(this.captionsVisible, false);
             }
         }
         return true;

@@ -52,7 +52,7 @@ import java.util.Map;
 public class Gallery32923 extends MivorioActivity implements ViewPager.e
 {
 
-    private static MivorioActivity.ThemeHelper themeHelper = new MivorioActivity.ThemeHelper();
+    private static MivorioActivity.ParentNavigationHelper themeHelper = new MivorioActivity.ParentNavigationHelper();
 
     int currentIndex = -1;
     /**
@@ -317,7 +317,7 @@ public class Gallery32923 extends MivorioActivity implements ViewPager.e
      */
     private void showRationaleDialog(final String messageText, final DialogInterface.OnClickListener onClickListener)
     {
-        new android.support.v7.app.c.a(this).b(messageText).a(onClickListener).b(onClickListener).d().show();
+        new android.support.v7.app.AlertDialog.Builder(this).b(messageText).a(onClickListener).b(onClickListener).d().show();
     }
 
     /**
@@ -408,7 +408,7 @@ public class Gallery32923 extends MivorioActivity implements ViewPager.e
         if (!wallpaperEnabled)
             return;
 
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.prefersChooser())
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.prefersSetAsChooser())
         {
             final String assetFilename = getAssetPath(index);
             if (assetFilename != "")
@@ -421,8 +421,8 @@ public class Gallery32923 extends MivorioActivity implements ViewPager.e
                     final InputStream is = this.getResources().getAssets().open(assetFilename);
                     WallpaperManager.getInstance(this).setStream(is);
                     getActivityTitleForAnalytics();
-                    Analytics.logEvent("Photo", "Set as wallpaper", assetFilename);
-                    Analytics.logAction("Photo", "Set as wallpaper");
+                    Analytics.logEventWithLabel("Photo", "Set as wallpaper", assetFilename);
+                    Analytics.logEvent("Photo", "Set as wallpaper");
                 }
                 catch (final IOException e)
                 {
@@ -465,8 +465,8 @@ public class Gallery32923 extends MivorioActivity implements ViewPager.e
                 chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 getActivityTitleForAnalytics();
-                Analytics.logEvent("Photo", "Set picture as", assetFilename);
-                Analytics.logAction("Photo", "Set picture as");
+                Analytics.logEventWithLabel("Photo", "Set picture as", assetFilename);
+                Analytics.logEvent("Photo", "Set picture as");
 
                 try
                 {
@@ -477,9 +477,9 @@ public class Gallery32923 extends MivorioActivity implements ViewPager.e
                     // If the chooser cannot start, WallpaperSupport gets the first chance to
                     // handle it. Otherwise the code falls back to the same direct setStream path
                     // used in applyWallpaper.
-                    if (WallpaperSupport.canHandleMissingChooser())
+                    if (WallpaperSupport.hasWallpaperFallback())
                     {
-                        WallpaperSupport.handleMissingChooser(this);
+                        WallpaperSupport.showWallpaperFallback(this);
                         return;
                     }
 
@@ -494,8 +494,8 @@ public class Gallery32923 extends MivorioActivity implements ViewPager.e
                                 final InputStream is = this.getResources().getAssets().open(assetFilename);
                                 WallpaperManager.getInstance(this).setStream(is);
                                 getActivityTitleForAnalytics();
-                                Analytics.logEvent("Photo", "Set as wallpaper", assetFilename);
-                                Analytics.logAction("Photo", "Set as wallpaper");
+                                Analytics.logEventWithLabel("Photo", "Set as wallpaper", assetFilename);
+                                Analytics.logEvent("Photo", "Set as wallpaper");
                             }
                             catch (final IOException ioException)
                             {
@@ -559,7 +559,7 @@ public class Gallery32923 extends MivorioActivity implements ViewPager.e
     protected boolean isParentReachable()
     {
         // Parent navigation is offered only under the "material" theme.
-        return themeHelper.isTheme(this, "material");
+        return themeHelper.isParentReachable(this, "material");
     }
 
     /**
@@ -784,7 +784,7 @@ public class Gallery32923 extends MivorioActivity implements ViewPager.e
     @Override
     public void b(final int pagerIndex)
     {
-        pager.d = null;
+        pager.touchState = null;
         updateFragment(pagerIndex, captionsVisible, false);
     }
 
@@ -919,7 +919,7 @@ public class Gallery32923 extends MivorioActivity implements ViewPager.e
         // captionsDefault.
         captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsDefault;
 
-        settings = ViewerSettings.from(this);
+        settings = ViewerSettings.getInstance(this);
 
         final IntentFilter wallpaperIntentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperChangeReceiver, wallpaperIntentFilter);
@@ -942,7 +942,7 @@ public class Gallery32923 extends MivorioActivity implements ViewPager.e
             // -1 means the extra is absent, and the pager stays where it is.
             if (index != -1)
             {
-                pager.a(index, false);
+                pager.setCurrentItem(index, false);
             }
         }
 

@@ -1,0 +1,130 @@
+/*
+ * Stand-in for the support library's ViewPager, with the shrunk listener name that the screens
+ * implement. Pages lie side by side, one pager width plus the page margin apart; the current item
+ * is scrolled into view, and the adapter holds it and its neighbours. Moves are not animated.
+ */
+package android.support.v4.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.util.SparseArray;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class ViewPager extends ViewGroup {
+
+    /** Page change listener: a(state), a(position, offset) on scroll, b(position) on selection. */
+    public interface e {
+        void a(int state);
+
+        void a(int position, float positionOffset);
+
+        void b(int position);
+    }
+
+    private final SparseArray<Object> items = new SparseArray<Object>();
+    private PagerAdapter adapter;
+    private int currentItem;
+    private int pageMargin;
+    private e listener;
+
+    public ViewPager(Context context) {
+        super(context);
+    }
+
+    public ViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setAdapter(PagerAdapter adapter) {
+        this.adapter = adapter;
+        currentItem = 0;
+        populate();
+    }
+
+    public PagerAdapter getAdapter() {
+        return adapter;
+    }
+
+    public void setOnPageChangeListener(e listener) {
+        this.listener = listener;
+    }
+
+    public int getCurrentItem() {
+        return currentItem;
+    }
+
+    public void setPageMargin(int marginPixels) {
+        pageMargin = marginPixels;
+        requestLayout();
+    }
+
+    public int getPageMargin() {
+        return pageMargin;
+    }
+
+    /** Moves to the item, kept within the pages; a new item is selected, then scrolled to. */
+    public void setCurrentItem(int item, boolean smoothScroll) {
+        item = Math.max(0, Math.min(item, adapter.getCount() - 1));
+        boolean selected = item != currentItem;
+        currentItem = item;
+        populate();
+        scrollTo(item * (getWidth() + pageMargin), 0);
+        if (selected && listener != null) {
+            listener.b(item);
+        }
+        onPageScrolled(item, 0f);
+    }
+
+    /** Tells the listener which page is leftmost in view and how far it is scrolled off. */
+    protected void onPageScrolled(int position, float positionOffset) {
+        if (listener != null) {
+            listener.a(position, positionOffset);
+        }
+    }
+
+    private void populate() {
+        int first = Math.max(0, currentItem - 1);
+        int last = Math.min(adapter.getCount() - 1, currentItem + 1);
+        for (int i = items.size() - 1; i >= 0; i--) {
+            int position = items.keyAt(i);
+            if (position < first || position > last) {
+                adapter.destroyItem(this, position, items.valueAt(i));
+                items.removeAt(i);
+            }
+        }
+        for (int position = first; position <= last; position++) {
+            if (items.get(position) == null) {
+                items.put(position, adapter.instantiateItem(this, position));
+            }
+        }
+        requestLayout();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = getDefaultSize(0, widthMeasureSpec);
+        int height = getDefaultSize(0, heightMeasureSpec);
+        setMeasuredDimension(width, height);
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+        }
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        int width = r - l;
+        int stride = width + pageMargin;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            for (int j = 0; j < items.size(); j++) {
+                if (adapter.isViewFromObject(child, items.valueAt(j))) {
+                    int left = items.keyAt(j) * stride;
+                    child.layout(left, 0, left + width, b - t);
+                }
+            }
+        }
+        scrollTo(currentItem * stride, 0);
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Glide's GlideBuilder: the options that a Glide module sets, here the decode format
+ * (shrunk name g).
+ */
+package com.bumptech.glide;
+
+import com.bumptech.glide.load.DecodeFormat;
+
+public class GlideBuilder {
+    public DecodeFormat g;
+}
