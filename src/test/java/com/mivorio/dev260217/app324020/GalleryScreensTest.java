@@ -51,9 +51,7 @@ public class GalleryScreensTest {
 
     @Test
     public void pagesThroughItsPhotosAndTogglesCaptions() throws Exception {
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(getClass().getPackage().getName() + "." + screen);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type).setup();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screenClass()).setup();
         Activity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         String[] titles = array(activity, "_photo_titles");
@@ -99,9 +97,7 @@ public class GalleryScreensTest {
 
     @Test
     public void swipesStopAtTheEndsAndShortSwipesSnapBack() throws Exception {
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(getClass().getPackage().getName() + "." + screen);
-        Activity activity = Robolectric.setupActivity(type);
+        Activity activity = Robolectric.setupActivity(screenClass());
         PhotoViewPager pager = (PhotoViewPager) activity.findViewById(R.id.pager);
         swipe(pager, 0.2f, 0.8f);
         assertEquals(0, pager.getCurrentItem());
@@ -113,6 +109,11 @@ public class GalleryScreensTest {
         assertEquals(1, pager.getCurrentItem());
         assertEquals(page(pager, 1).getLeft(), pager.getScrollX());
         assertCaption(pager, 1, true);
+    }
+
+    @SuppressWarnings("unchecked")
+    private Class<? extends Activity> screenClass() throws ClassNotFoundException {
+        return (Class<? extends Activity>) Class.forName(getClass().getPackage().getName() + "." + screen);
     }
 
     private String[] array(Activity activity, String suffix) {
