@@ -1,11 +1,14 @@
 /*
  * Stand-in for the support library's ViewPager, with the shrunk listener name that the screens
  * implement. Pages lie side by side, one pager width plus the page margin apart; the current item
- * is scrolled into view, and the adapter holds it and its neighbours. Moves are not animated.
+ * is scrolled into view, and the adapter holds it and its neighbours. Moves are not animated. The
+ * current item is kept in the pager's saved state.
  */
 package android.support.v4.view;
 
 import android.content.Context;
+import android.os.Bundle;
+import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.view.View;
@@ -74,6 +77,21 @@ public class ViewPager extends ViewGroup {
             listener.b(item);
         }
         onPageScrolled(item, 0f);
+    }
+
+    @Override
+    protected Parcelable onSaveInstanceState() {
+        Bundle state = new Bundle();
+        state.putParcelable("superState", super.onSaveInstanceState());
+        state.putInt("currentItem", currentItem);
+        return state;
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Parcelable state) {
+        Bundle bundle = (Bundle) state;
+        super.onRestoreInstanceState(bundle.getParcelable("superState"));
+        setCurrentItem(bundle.getInt("currentItem"), false);
     }
 
     /** Tells the listener which page is leftmost in view and how far it is scrolled off. */

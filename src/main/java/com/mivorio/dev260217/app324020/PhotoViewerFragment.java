@@ -40,6 +40,10 @@ public class PhotoViewerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.photo_viewer_fragment, container, false);
         Bundle args = getArguments();
+        if (settings == null) {
+            // A page that the framework restored after a recreation was handed no settings.
+            settings = ViewerSettings.getInstance(getActivity());
+        }
         ((ImageView) view.findViewById(R.id.photo)).setImageBitmap(settings.loadPhoto(args.getString(ARG_ASSET_PATH)));
         ((TextView) view.findViewById(R.id.photo_title)).setText(args.getString(ARG_TITLE));
         captionView = (TextView) view.findViewById(R.id.photo_caption);

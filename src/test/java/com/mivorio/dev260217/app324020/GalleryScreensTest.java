@@ -43,6 +43,10 @@ public class GalleryScreensTest {
                 { "Gallery32922" }, { "Gallery32923" } });
     }
 
+    private static final int RED = Color.rgb(200, 40, 40);
+    private static final int BLUE = Color.rgb(40, 90, 200);
+    private static final int GREEN = Color.rgb(40, 150, 70);
+
     private final String screen;
 
     public GalleryScreensTest(String screen) {
@@ -66,29 +70,33 @@ public class GalleryScreensTest {
         assertEquals(View.GONE, activity.findViewById(R.id.contentAdLayout).getVisibility());
 
         PhotoViewPager pager = (PhotoViewPager) activity.findViewById(R.id.pager);
-        assertPage(pager, 0, titles[0], captions[0], Color.rgb(200, 40, 40), true);
+        assertPage(pager, 0, titles[0], captions[0], RED, true);
 
         swipe(pager, 0.8f, 0.2f);
         assertEquals(1, pager.getCurrentItem());
-        assertPage(pager, 1, titles[1], captions[1], Color.rgb(40, 90, 200), true);
+        assertPage(pager, 1, titles[1], captions[1], BLUE, true);
+        swipe(pager, 0.8f, 0.2f);
+        assertPage(pager, 2, titles[2], captions[2], GREEN, true);
+        assertEquals("the first page is let go", 2, pager.getChildCount());
 
         shadowOf(activity).clickMenuItem(R.id.captions);
+        assertCaption(pager, 2, false);
         assertCaption(pager, 1, false);
-        assertCaption(pager, 0, false);
-
-        pager.setCurrentItem(0, false);
-        assertPage(pager, 0, titles[0], captions[0], Color.rgb(200, 40, 40), false);
 
         controller.recreate();
         shadowOf(Looper.getMainLooper()).idle();
         activity = controller.get();
         pager = (PhotoViewPager) activity.findViewById(R.id.pager);
-        assertCaption(pager, 0, false);
+        assertPage(pager, 2, titles[2], captions[2], GREEN, false);
         assertEquals(2, pager.getChildCount());
+        swipe(pager, 0.2f, 0.8f);
+        assertPage(pager, 1, titles[1], captions[1], BLUE, false);
 
         shadowOf(activity).clickMenuItem(R.id.captions);
-        assertCaption(pager, 0, true);
         assertCaption(pager, 1, true);
+        assertCaption(pager, 0, true);
+        pager.setCurrentItem(0, false);
+        assertPage(pager, 0, titles[0], captions[0], RED, true);
 
         shadowOf(activity).clickMenuItem(android.R.id.home);
         assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -104,11 +112,11 @@ public class GalleryScreensTest {
         swipe(pager, 0.6f, 0.4f);
         assertEquals(0, pager.getCurrentItem());
         assertEquals(0, pager.getScrollX());
-        pager.setCurrentItem(1, false);
+        pager.setCurrentItem(2, false);
         swipe(pager, 0.8f, 0.2f);
-        assertEquals(1, pager.getCurrentItem());
-        assertEquals(page(pager, 1).getLeft(), pager.getScrollX());
-        assertCaption(pager, 1, true);
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals(page(pager, 2).getLeft(), pager.getScrollX());
+        assertCaption(pager, 2, true);
     }
 
     @SuppressWarnings("unchecked")
@@ -125,6 +133,7 @@ public class GalleryScreensTest {
     }
 
     static View page(PhotoViewPager pager, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
         int left = position * (pager.getWidth() + pager.getPageMargin());
         for (int i = 0; i < pager.getChildCount(); i++) {
             if (pager.getChildAt(i).getLeft() == left) {
