@@ -73,7 +73,8 @@ public class Gallery32745 extends MivorioActivity implements ViewPager.e {
    */
   private int permissionRequestCode;
 
-  // Copies the photo asset into the public pictures album and returns its file URI.
+  // Copies the photo asset into the public pictures album and returns its file URI, or null when
+  // the copy fails.
   final private Uri copyToPictures(int photoIndex, boolean isWallpaper) {
     String assetPath = getPhotoAssetPath(photoIndex);
     String fileName = "image";
@@ -125,14 +126,14 @@ public class Gallery32745 extends MivorioActivity implements ViewPager.e {
         }
         if (newImageFile != null) {
           try {
-            // On IOException the error is only logged, the media scan is skipped, and the URI is
-            // still returned.
+            // On IOException the error is logged, the media scan is skipped, and null is returned.
             copyAssetToFile(getResources().getAssets().openFd(assetPath), newImageFile);
             // Asks the media scanner to index the new file so gallery apps and the MediaStore
             // lookup can see it.
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, picturesURI));
           } catch (IOException e) {
             e.printStackTrace();
+            return null;
           }
         }
         return picturesURI;
@@ -155,7 +156,11 @@ public class Gallery32745 extends MivorioActivity implements ViewPager.e {
         new String[]{filePath}, null);
     if (cursor != null && cursor.moveToFirst()) {
       int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+      cursor.close();
       return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+    }
+    if (cursor != null) {
+      cursor.close();
     }
     if (file.exists()) {
       ContentValues values = new ContentValues();
@@ -285,14 +290,20 @@ public class Gallery32745 extends MivorioActivity implements ViewPager.e {
 
       try {
         final InputStream is = getAssets().open(assetPath);
-        final byte[] dataBuffer = new byte[1024];
-        final FileOutputStream fos = new FileOutputStream(photoFile);
-        int read;
-        while ((read = is.read(dataBuffer, 0, 1024)) > 0) {
-          fos.write(dataBuffer, 0, read);
+        try {
+          final byte[] dataBuffer = new byte[1024];
+          final FileOutputStream fos = new FileOutputStream(photoFile);
+          try {
+            int read;
+            while ((read = is.read(dataBuffer, 0, 1024)) > 0) {
+              fos.write(dataBuffer, 0, read);
+            }
+          } finally {
+            fos.close();
+          }
+        } finally {
+          is.close();
         }
-        fos.close();
-        is.close();
         final Uri shareUri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", photoFile);
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
@@ -355,7 +366,11 @@ public class Gallery32745 extends MivorioActivity implements ViewPager.e {
           wallpaperPending = true;
           final InputStream assetInputStream = getResources().getAssets().open(assetPath);
           final WallpaperManager wpManager = WallpaperManager.getInstance(this);
-          wpManager.setStream(assetInputStream);
+          try {
+            wpManager.setStream(assetInputStream);
+          } finally {
+            assetInputStream.close();
+          }
 
           getActivityTitleForAnalytics();
           Analytics.logEventWithLabel("Photo",
@@ -374,13 +389,17 @@ public class Gallery32745 extends MivorioActivity implements ViewPager.e {
 
   /**
    * Copies the photo to Pictures, resolves a MediaStore URI for it, and offers ACTION_ATTACH_DATA
-   * with read and write grants. Returns without action when no URI can be found or inserted.
+   * with read and write grants. Returns without action when the copy fails or no URI can be found
+   * or inserted.
    */
   private void setAsPicture(int photoIndex) {
     if (wallpaperAllowed) {
       String assetPath = getPhotoAssetPath(photoIndex);
       if (assetPath != "") {
         Uri pictureFileUri = copyToPictures(photoIndex, wallpaperAllowed);
+        if (pictureFileUri == null) {
+          return;
+        }
         File pictureFile = new File(pictureFileUri.getPath());
         Uri imageUri = findOrInsertMediaUri(this, pictureFile);
         if (imageUri == null) {
@@ -411,7 +430,11 @@ public class Gallery32745 extends MivorioActivity implements ViewPager.e {
               wallpaperPending = true;
               final InputStream assetInputStream = getResources().getAssets().open(assetPath);
               final WallpaperManager wpManager = WallpaperManager.getInstance(this);
-              wpManager.setStream(assetInputStream);
+              try {
+                wpManager.setStream(assetInputStream);
+              } finally {
+                assetInputStream.close();
+              }
 
               getActivityTitleForAnalytics();
               Analytics.logEventWithLabel("Photo",
@@ -584,7 +607,10 @@ public class Gallery32745 extends MivorioActivity implements ViewPager.e {
         return true;
       }
       case R.id.share: {
-        startActivity(createShareChooser(pager.getCurrentItem()));
+        final Intent shareChooser = createShareChooser(pager.getCurrentItem());
+        if (shareChooser != null) {
+          startActivity(shareChooser);
+        }
         return true;
       }
       default: {

@@ -487,7 +487,7 @@ public class Gallery32757 extends MivorioActivity implements ViewPager.e {
         setContentView(R.layout.photo_main);
     }
 
-    // Returns the uri exported to the system photo album
+    // Returns the uri exported to the system photo album, or null when the copy fails
     private Uri exportPhotoToPictures(int index, boolean useWallpaperName) {
         Uri exported = null;
 
@@ -557,9 +557,10 @@ public class Gallery32757 extends MivorioActivity implements ViewPager.e {
                         // Broadcast intent to prompt media scanner to parse the exported image
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, exported));
                     } catch (IOException e) {
-                        // The Uri is still returned when the copy fails, so the file it points to
-                        // may be missing or partial.
+                        // null is returned when the copy fails, since the file may be missing
+                        // or partial.
                         e.printStackTrace();
+                        return null;
                     }
                 }
             }
@@ -588,15 +589,21 @@ public class Gallery32757 extends MivorioActivity implements ViewPager.e {
                 try {
                     // Unlike openFd in the export path, open() also reads compressed assets.
                     InputStream is = getAssets().open(photoFileAssetPath);
-                    byte[] buffer = new byte[1024];
+                    try {
+                        byte[] buffer = new byte[1024];
 
-                    FileOutputStream fos = new FileOutputStream(imagefile);
-                    int length;
-                    while ((length = is.read(buffer, 0, 1024)) > 0) {
-                        fos.write(buffer, 0, length);
+                        FileOutputStream fos = new FileOutputStream(imagefile);
+                        try {
+                            int length;
+                            while ((length = is.read(buffer, 0, 1024)) > 0) {
+                                fos.write(buffer, 0, length);
+                            }
+                        } finally {
+                            fos.close();
+                        }
+                    } finally {
+                        is.close();
                     }
-                    fos.close();
-                    is.close();
 
                     Uri photoUri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", imagefile);
                     // Without the read grant, the receiving app cannot open the content Uri.
@@ -767,7 +774,11 @@ public class Gallery32757 extends MivorioActivity implements ViewPager.e {
                         InputStream instr = getResources().getAssets().open(photoFileAssetPath);
 
                         WallpaperManager manager =  WallpaperManager.getInstance(this);
-                        manager.setStream(instr);
+                        try {
+                            manager.setStream(instr);
+                        } finally {
+                            instr.close();
+                        }
 
                         getActivityTitleForAnalytics();
                         Analytics.logEventWithLabel("Photo", "Set as wallpaper", photoFileAssetPath);
@@ -793,6 +804,9 @@ public class Gallery32757 extends MivorioActivity implements ViewPager.e {
             if (photoFileAssetPath != "") {
                 // Get exported photo in the system photo album
                 Uri imageUri = exportPhotoToPictures(index, wallpaperEnabled);
+                if (imageUri == null) {
+                    return;
+                }
 
                 // Find or insert the image uri into the MediaStore
                 Uri mediaUri = findOrInsertMediaUri(this, new File(imageUri.getPath()));
@@ -827,7 +841,11 @@ public class Gallery32757 extends MivorioActivity implements ViewPager.e {
                                         wallpaperPending = true;
 
                                         InputStream instr = getResources().getAssets().open(photoFileAssetPath);
-                                        WallpaperManager.getInstance(this).setStream(instr);
+                                        try {
+                                            WallpaperManager.getInstance(this).setStream(instr);
+                                        } finally {
+                                            instr.close();
+                                        }
 
                                         getActivityTitleForAnalytics();
                                         Analytics.logEventWithLabel("Photo", "Set as wallpaper", photoFileAssetPath);
@@ -865,6 +883,9 @@ public class Gallery32757 extends MivorioActivity implements ViewPager.e {
         if (cursor != null && cursor.moveToFirst()) {
             id = cursor.getInt(cursor.getColumnIndex(BaseColumns._ID));
             imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         if (id == -1 && imageFile.exists()) {

@@ -257,7 +257,9 @@ public class Gallery32763 extends MivorioActivity implements ViewPager.e {
 
 			case R.id.share:
 				index = pager.getCurrentItem();
-				startActivity(createShareChooser(index));
+				Intent chooserIntent = createShareChooser(index);
+				if (chooserIntent != null)
+					startActivity(chooserIntent);
 				return true;
 
 			case R.id.set_as_wallpaper:
@@ -403,8 +405,7 @@ public class Gallery32763 extends MivorioActivity implements ViewPager.e {
 
 	/**
 	 * Copies the asset into the public pictures folder under a unique name and broadcasts a media
-	 * scan so gallery apps list it. Copy failures are only logged, and the destination URI is
-	 * still returned.
+	 * scan so gallery apps list it. Copy failures are logged, and null is returned.
 	 */
 	private Uri copyAssetToPictures(int index, boolean isWallpaper) {
 		String srcFilePath = getPhotoPath(index);
@@ -461,6 +462,7 @@ public class Gallery32763 extends MivorioActivity implements ViewPager.e {
 				sendBroadcast(mediaScanIntent);
 			} catch (IOException ex) {
 				ex.printStackTrace();
+				return null;
 			}
 		}
 		return destinationUri;
@@ -478,6 +480,7 @@ public class Gallery32763 extends MivorioActivity implements ViewPager.e {
 		// wallpaperAllowed is true here, since the method returned above otherwise, so this copy
 		// is always named "wallpaper" plus the asset's extension.
 		Uri srcUri = copyAssetToPictures(index, wallpaperAllowed);
+		if (srcUri == null) return;
 		File srcfile = new File(srcUri.getPath());
 		// The chooser needs a MediaStore content URI that it can grant access to; no intent is
 		// sent when none is found or inserted.
@@ -519,7 +522,11 @@ public class Gallery32763 extends MivorioActivity implements ViewPager.e {
 			// elsewhere does not show the success toast.
 			wallpaperPending = true;
 			InputStream in = getResources().getAssets().open(path);
-			WallpaperManager.getInstance(this).setStream(in);
+			try {
+				WallpaperManager.getInstance(this).setStream(in);
+			} finally {
+				in.close();
+			}
 			getActivityTitleForAnalytics();
 			Analytics.logEventWithLabel("Photo", "Set as wallpaper", path);
 			Analytics.logEvent("Photo", "Set as wallpaper");
@@ -557,14 +564,20 @@ public class Gallery32763 extends MivorioActivity implements ViewPager.e {
 				File file = new File(getFilesDir(), filename);
 				try {
 					InputStream in = getAssets().open(path);
-					byte[] buffer = new byte[1024];
-					FileOutputStream out = new FileOutputStream(file);
-					int len = 0;
-					while ((len = in.read(buffer, 0, buffer.length)) > 0) {
-						out.write(buffer, 0, len);
+					try {
+						byte[] buffer = new byte[1024];
+						FileOutputStream out = new FileOutputStream(file);
+						try {
+							int len = 0;
+							while ((len = in.read(buffer, 0, buffer.length)) > 0) {
+								out.write(buffer, 0, len);
+							}
+						} finally {
+							out.close();
+						}
+					} finally {
+						in.close();
 					}
-					out.close();
-					in.close();
 					uri = FileProviderWrapper.getUriForFile(getApplicationContext(),
 						getPackageName() + ".provider", file);
 					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -642,6 +655,7 @@ public class Gallery32763 extends MivorioActivity implements ViewPager.e {
 			values.put(MediaStore.Images.ImageColumns.DATA, path);
 			retval = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 		}
+		if (c != null) c.close();
 
 		return retval;
 	}

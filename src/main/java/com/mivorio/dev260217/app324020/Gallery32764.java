@@ -267,7 +267,11 @@ public class Gallery32764
                 break;
 
             case R.id.share :
-                startActivity(createShareChooser(pager.getCurrentItem()));
+                final Intent shareIntent = createShareChooser(pager.getCurrentItem());
+                if (shareIntent != null)
+                {
+                    startActivity(shareIntent);
+                }
                 break;
 
             case R.id.captions:
@@ -466,7 +470,7 @@ public class Gallery32764
     /**
      * Copies the asset into a subfolder of the public Pictures directory under a unique name and
      * asks the media scanner to index it. Returns the file URI, or null when the position has no
-     * photo.
+     * photo or the copy fails.
      */
     private Uri saveImageToPictures(final int position, final boolean wallpaper) {
         final String picturePath = getPhotoPath(position);
@@ -555,6 +559,7 @@ public class Gallery32764
             catch (final IOException ioe)
             {
                 ioe.printStackTrace();
+                return null;
             }
 
             return imageUri;
@@ -578,9 +583,11 @@ public class Gallery32764
         if (cursor != null && cursor.moveToFirst())
         {
             final int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         }
-        else if (imageFile.exists())
+        if (cursor != null) cursor.close();
+        if (imageFile.exists())
         {
             final ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, path);
@@ -735,15 +742,27 @@ public class Gallery32764
             try
             {
                 final InputStream in = getAssets().open(localFileName);
-                final byte[] buf = new byte[1024];
-                int len;
-                final FileOutputStream out = new FileOutputStream(shareFile);
-                while ((len = in.read(buf, 0, 1024)) > 0)
+                try
                 {
-                    out.write(buf, 0, len);
+                    final byte[] buf = new byte[1024];
+                    int len;
+                    final FileOutputStream out = new FileOutputStream(shareFile);
+                    try
+                    {
+                        while ((len = in.read(buf, 0, 1024)) > 0)
+                        {
+                            out.write(buf, 0, len);
+                        }
+                    }
+                    finally
+                    {
+                        out.close();
+                    }
                 }
-                out.close();
-                in.close();
+                finally
+                {
+                    in.close();
+                }
                 final Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", shareFile);
                 // Grants the receiving app read access to the content URI in EXTRA_STREAM.
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -798,7 +817,14 @@ public class Gallery32764
                 // reset if the stream fails.
                 wallpaperSetPending = true;
                 final InputStream is = getResources().getAssets().open(localFileName);
-                WallpaperManager.getInstance(this).setStream(is);
+                try
+                {
+                    WallpaperManager.getInstance(this).setStream(is);
+                }
+                finally
+                {
+                    is.close();
+                }
                 Analytics.logEventWithLabel(getActivityTypeForAnalytics(), "Set as wallpaper", localFileName);
                 Analytics.logEvent(getActivityTypeForAnalytics(), "Set as wallpaper");
             }
@@ -818,6 +844,7 @@ public class Gallery32764
         if (localFileName != "") {
             // Save the picture to the sdcard so it can be passed on through the MediaStore.
             final Uri imageUri = saveImageToPictures(position, wallpaperEnabled);
+            if (imageUri == null) return;
             // The chooser gets a MediaStore content URI, which the read and write grant flags
             // below can apply to.
             final Uri joinUri = getOrInsertMediaUri(this, new File(imageUri.getPath()));
@@ -849,7 +876,11 @@ public class Gallery32764
                             if (localFileName != "") {
                                 wallpaperSetPending = true;
                                 final InputStream is = getResources().getAssets().open(localFileName);
-                                WallpaperManager.getInstance(this).setStream(is);
+                                try {
+                                    WallpaperManager.getInstance(this).setStream(is);
+                                } finally {
+                                    is.close();
+                                }
                                 Analytics.logEventWithLabel(getActivityTypeForAnalytics(), "Set as wallpaper", localFileName);
                                 Analytics.logEvent(getActivityTypeForAnalytics(), "Set as wallpaper");
                             }

@@ -324,7 +324,8 @@ public class Gallery32770 extends MivorioActivity implements ViewPager.e
     	// Handle item selection
         switch (item.getItemId()) {
 	        case R.id.share:
-	        	startActivity(this.createShareChooser(pager.getCurrentItem()));
+	        	Intent shareIntent = this.createShareChooser(pager.getCurrentItem());
+	        	if(shareIntent != null) startActivity(shareIntent);
 	        	break;
 
 	        case R.id.captions:
@@ -570,18 +571,28 @@ public class Gallery32770 extends MivorioActivity implements ViewPager.e
 			{
 				//	Open an input stream for the asset.
 				InputStream assetInputStream = getAssets().open(photoPath);
-				
-				//	Now do the copy over the asset.
-			    byte[] buffer = new byte[1024];
-			    int read = 0;
-			    FileOutputStream outFile = new FileOutputStream(imageFile);
-			    while ((read = assetInputStream.read(buffer, 0, buffer.length)) > 0) {
-					outFile.write(buffer, 0, read);
-			    }
-
-			    //	Cleanup the resources.
-				outFile.close();
-				assetInputStream.close();
+				try
+				{
+					//	Now do the copy over the asset.
+				    byte[] buffer = new byte[1024];
+				    int read = 0;
+				    FileOutputStream outFile = new FileOutputStream(imageFile);
+				    try
+				    {
+					    while ((read = assetInputStream.read(buffer, 0, buffer.length)) > 0) {
+							outFile.write(buffer, 0, read);
+					    }
+				    }
+				    finally
+				    {
+					    //	Cleanup the resources, on failure too.
+					    outFile.close();
+				    }
+				}
+				finally
+				{
+					assetInputStream.close();
+				}
 				
 				//	Now we handle creating a content provider for the file.
 				Uri uri = FileProviderWrapper.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".provider", imageFile);
@@ -711,7 +722,14 @@ public class Gallery32770 extends MivorioActivity implements ViewPager.e
 		        	// this call causes finds the flag raised and shows the success toast.
 		        	InputStream assetInputStream = getResources().getAssets().open(photoPath);
 		        	WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-		            wallpaperManager.setStream(assetInputStream);
+		        	try
+		        	{
+		        		wallpaperManager.setStream(assetInputStream);
+		        	}
+		        	finally
+		        	{
+		        		assetInputStream.close();
+		        	}
 		        	
 		        	//  Log the operation
 		        	getActivityTitleForAnalytics();
@@ -745,7 +763,7 @@ public class Gallery32770 extends MivorioActivity implements ViewPager.e
 			// Copy the file from the assets into a public area of the SdCard so that other apps
 			// can read it, then look up its media store entry.
 			Uri uri = exportPhoto(currentIndex, wallpaperAllowed),
-					finalUri = findOrInsertMediaUri(this, new File(uri.getPath()));
+					finalUri = (uri != null) ? findOrInsertMediaUri(this, new File(uri.getPath())) : null;
 			if(finalUri != null)
 			{
 				//  Now perform the rest.
@@ -791,7 +809,14 @@ public class Gallery32770 extends MivorioActivity implements ViewPager.e
 	
 	    		        			InputStream assetInputStream = getResources().getAssets().open(photoPath);
 	    		        			WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-	    		        			wallpaperManager.setStream(assetInputStream);
+	    		        			try
+	    		        			{
+	    		        				wallpaperManager.setStream(assetInputStream);
+	    		        			}
+	    		        			finally
+	    		        			{
+	    		        				assetInputStream.close();
+	    		        			}
     		        					
 	    		        			//  Log the operation
 	    		        			getActivityTitleForAnalytics();
@@ -903,8 +928,7 @@ public class Gallery32770 extends MivorioActivity implements ViewPager.e
 						//	Open an input stream for the asset file descriptor.
 						AssetFileDescriptor descriptor = getResources().getAssets().openFd(photoPath);
 						// openFd only succeeds for assets stored uncompressed. An IOException here
-						// is logged, and the target URI is still returned, so findOrInsertMediaUri
-						// is what decides whether a usable file exists.
+						// is logged, and null is returned.
 						copyAsset(descriptor, targetFile);
 						
 						//	Make sure we notify the media scanner that there is stuff to scan.
@@ -914,8 +938,9 @@ public class Gallery32770 extends MivorioActivity implements ViewPager.e
 					}
 					catch (IOException e)
 					{
-						//	Just log the exception stack trace.
+						//	Log the exception stack trace and signal failure.
 						e.printStackTrace();
+						return null;
 					}
 				}
 				
@@ -946,12 +971,14 @@ public class Gallery32770 extends MivorioActivity implements ViewPager.e
 		if (c != null && c.moveToFirst()) {
 		    // get the _Id and build content Uri from it.
 		    int id = c.getInt(c.getColumnIndex(MediaStore.Images.Media._ID));
+		    c.close();
 		    contentUri = Uri.withAppendedPath(
 		            MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id))
 		            .toString();
 		    fileExists = true;
 		}
 		else {
+		    if (c != null) c.close();
 		    // file isn't in the media store
 		    if (fileExists = tempFile.exists()) {
 		        // The scan request sent by exportPhoto runs asynchronously, so the freshly copied

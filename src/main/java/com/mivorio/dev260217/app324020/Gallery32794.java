@@ -298,7 +298,10 @@ public class Gallery32794 extends MivorioActivity implements ViewPager.e {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case R.id.share:
-				startActivity(createShareChooser(pager.getCurrentItem()));
+				Intent shareIntent = createShareChooser(pager.getCurrentItem());
+				if (shareIntent != null) {
+					startActivity(shareIntent);
+				}
 				return true;
 			case R.id.captions:
 				// The current page is updated first with delayRequest set to true. Other pages are
@@ -350,19 +353,25 @@ public class Gallery32794 extends MivorioActivity implements ViewPager.e {
 				File file = new File(getFilesDir(), fileName);
 				try {
 					InputStream inputStream = getAssets().open(photoFile);
-					int size = 1024;
-					byte[] buffer = new byte[size];
-					FileOutputStream outputStream = new FileOutputStream(file);
-					while (true) {
-						int length = inputStream.read(buffer, 0, size);
-						// A read returning zero or less ends the copy.
-						if (length <= 0) {
-							break;
+					try {
+						int size = 1024;
+						byte[] buffer = new byte[size];
+						FileOutputStream outputStream = new FileOutputStream(file);
+						try {
+							while (true) {
+								int length = inputStream.read(buffer, 0, size);
+								// A read returning zero or less ends the copy.
+								if (length <= 0) {
+									break;
+								}
+								outputStream.write(buffer, 0, length);
+							}
+						} finally {
+							outputStream.close();
 						}
-						outputStream.write(buffer, 0, length);
+					} finally {
+						inputStream.close();
 					}
-					outputStream.close();
-					inputStream.close();
 
 					Uri fileUri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
 
@@ -485,6 +494,7 @@ public class Gallery32794 extends MivorioActivity implements ViewPager.e {
 						sendBroadcast(mediaScanIntent);
 					} catch (IOException ex) {
 						ex.printStackTrace();
+						return null;
 					}
 				}
 
@@ -567,9 +577,13 @@ public class Gallery32794 extends MivorioActivity implements ViewPager.e {
 		if (cursor != null && cursor.moveToFirst()) {
 			int id = cursor.getInt(cursor
 					.getColumnIndex(MediaStore.MediaColumns._ID));
+			cursor.close();
 			return Uri.withAppendedPath(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id);
 		} else {
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (file.exists()) {
 				ContentValues values = new ContentValues();
 				values.put(MediaStore.Images.Media.DATA, filePath);
@@ -604,6 +618,9 @@ public class Gallery32794 extends MivorioActivity implements ViewPager.e {
 				// wallpaperEnabled is always true here because of the guard above, so the copy is
 				// always saved under the base name "wallpaper".
 				Uri uri = copyAssetToPictures(index, wallpaperEnabled);
+				if (uri == null) {
+					return;
+				}
 
 				Uri wallpaperUri = getMediaStoreUri(this, new File(uri.getPath()));
 				if (wallpaperUri != null) {
@@ -648,7 +665,11 @@ public class Gallery32794 extends MivorioActivity implements ViewPager.e {
 					// failure toast is shown instead.
 					wallpaperSetPending = true;
 					InputStream inputStream = getResources().getAssets().open(photoFile);
-					WallpaperManager.getInstance(this).setStream(inputStream);
+					try {
+						WallpaperManager.getInstance(this).setStream(inputStream);
+					} finally {
+						inputStream.close();
+					}
 					getActivityTitleForAnalytics();
 					Analytics.logEventWithLabel("Photo", "Set as wallpaper", photoFile);
 					Analytics.logEvent("Photo", "Set as wallpaper");

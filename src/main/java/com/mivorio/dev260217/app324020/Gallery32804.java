@@ -437,7 +437,10 @@ public class Gallery32804 extends MivorioActivity implements ViewPager.e {
             requestSavePermission();
             return true;
         case R.id.share:
-            startActivity(createShareChooser(pager.getCurrentItem()));
+            Intent shareIntent = createShareChooser(pager.getCurrentItem());
+            if (shareIntent != null) {
+                startActivity(shareIntent);
+            }
             return true;
         }
         
@@ -519,7 +522,11 @@ public class Gallery32804 extends MivorioActivity implements ViewPager.e {
         if (cursor != null && cursor.moveToFirst()) {
             final int idIndex = cursor.getColumnIndex(MediaStore.Images.Media._ID);
             final int id = cursor.getInt(idIndex);
+            cursor.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         if (file.exists()) {
             ContentValues values = new ContentValues();
@@ -549,15 +556,21 @@ public class Gallery32804 extends MivorioActivity implements ViewPager.e {
             
             try {
                 final InputStream in = getAssets().open(filePath);
-                final byte[] bytes = new byte[1024];
-                int count = 0;
-                final FileOutputStream out = new FileOutputStream(file);
-                // The loop copies through a 1 KB buffer until read reports no more bytes.
-                while ((count = in.read(bytes, 0, bytes.length)) > 0) {
-                    out.write(bytes, 0, count);
+                try {
+                    final byte[] bytes = new byte[1024];
+                    int count = 0;
+                    final FileOutputStream out = new FileOutputStream(file);
+                    try {
+                        // The loop copies through a 1 KB buffer until read reports no more bytes.
+                        while ((count = in.read(bytes, 0, bytes.length)) > 0) {
+                            out.write(bytes, 0, count);
+                        }
+                    } finally {
+                        out.close();
+                    }
+                } finally {
+                    in.close();
                 }
-                out.close();
-                in.close();
                 
                 Uri photoUri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -671,6 +684,7 @@ public class Gallery32804 extends MivorioActivity implements ViewPager.e {
                         this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return null;
                     }
                 }
                 return uri;
@@ -709,7 +723,11 @@ public class Gallery32804 extends MivorioActivity implements ViewPager.e {
     	            // causes is recognised. It is reset if reading or setting fails.
     	            wallpaperPending = true;
     	            InputStream is = getResources().getAssets().open(filePath);
-    	            WallpaperManager.getInstance(this).setStream(is);
+    	            try {
+    	                WallpaperManager.getInstance(this).setStream(is);
+    	            } finally {
+    	                is.close();
+    	            }
     	            getActivityTitleForAnalytics();
     				Analytics.logEventWithLabel("Photo", "Set as wallpaper", filePath);
     				Analytics.logEvent("Photo", "Set as wallpaper");
@@ -730,6 +748,9 @@ public class Gallery32804 extends MivorioActivity implements ViewPager.e {
     		// wallpaperEnabled is always true here because of the check above, so the copy is
     		// named "wallpaper" plus the asset's extension.
     		Uri resUri = copyAssetToPictures(position, wallpaperEnabled);
+    		if (resUri == null) {
+    			return;
+    		}
     	
             File mediaFile = new File(resUri.getPath());
             
@@ -759,7 +780,11 @@ public class Gallery32804 extends MivorioActivity implements ViewPager.e {
     						}
     			            wallpaperPending = true;
     			            InputStream is = getResources().getAssets().open(filePath);
-    			            WallpaperManager.getInstance(this).setStream(is);
+    			            try {
+    			                WallpaperManager.getInstance(this).setStream(is);
+    			            } finally {
+    			                is.close();
+    			            }
     			            getActivityTitleForAnalytics();
     						Analytics.logEventWithLabel("Photo", "Set as wallpaper", filePath);
     						Analytics.logEvent("Photo", "Set as wallpaper");

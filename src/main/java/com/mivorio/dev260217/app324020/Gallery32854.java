@@ -280,7 +280,10 @@ public class Gallery32854 extends MivorioActivity implements ViewPager.e {
             }
             return true;
         case R.id.share:
-            startActivity(createShareChooser(pager.getCurrentItem()));
+            Intent shareChooser = createShareChooser(pager.getCurrentItem());
+            if (shareChooser != null) {
+                startActivity(shareChooser);
+            }
             return true;
         default:
             return super.onOptionsItemSelected(item);
@@ -432,7 +435,11 @@ public class Gallery32854 extends MivorioActivity implements ViewPager.e {
                         wallpaperPending = true;
                         InputStream inputStream = getResources().getAssets().open(filePath);
                         WallpaperManager manager = WallpaperManager.getInstance(this);
-                        manager.setStream(inputStream);
+                        try {
+                            manager.setStream(inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
                         getActivityTitleForAnalytics();
                         Analytics.logEventWithLabel("Photo", "Set as wallpaper", filePath);
                         Analytics.logEvent("Photo", "Set as wallpaper");
@@ -582,15 +589,21 @@ public class Gallery32854 extends MivorioActivity implements ViewPager.e {
                 File shareFile = new File(getFilesDir(), fileName);
                 try {
                     InputStream is = getAssets().open(filePath);
-                    byte[] buffer = new byte[1024];
-                    int count;
-                    FileOutputStream fos = new FileOutputStream(shareFile);
-                    // Copies in 1024-byte chunks until read reports no more bytes.
-                    while ((count = is.read(buffer, 0, 1024)) > 0) {
-                        fos.write(buffer, 0, count);
+                    try {
+                        byte[] buffer = new byte[1024];
+                        int count;
+                        FileOutputStream fos = new FileOutputStream(shareFile);
+                        try {
+                            // Copies in 1024-byte chunks until read reports no more bytes.
+                            while ((count = is.read(buffer, 0, 1024)) > 0) {
+                                fos.write(buffer, 0, count);
+                            }
+                        } finally {
+                            fos.close();
+                        }
+                    } finally {
+                        is.close();
                     }
-                    fos.close();
-                    is.close();
 
                     Context context = getApplicationContext();
                     final Uri uri = FileProviderWrapper.getUriForFile(context, getPackageName() + ".provider", shareFile);
@@ -673,6 +686,7 @@ public class Gallery32854 extends MivorioActivity implements ViewPager.e {
                         sendBroadcast(scanIntent);
                     } catch (IOException ex) {
                         ex.printStackTrace();
+                        return null;
                     }
                 }
             }
@@ -748,9 +762,14 @@ public class Gallery32854 extends MivorioActivity implements ViewPager.e {
             int imageId = cursor.getInt(imageIdCol);
             // An _ID of 42 gives EXTERNAL_CONTENT_URI followed by "/42".
             Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
+            cursor.close();
             return uri;
 
-        } else if (file.exists()) {
+        }
+        if (cursor != null) {
+            cursor.close();
+        }
+        if (file.exists()) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, path);
             return resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -767,6 +786,9 @@ public class Gallery32854 extends MivorioActivity implements ViewPager.e {
                 // Inside this branch canSetWallpaper is true, so the saved copy is always named
                 // "wallpaper", "wallpaper1" and so on, keeping the original extension.
                 Uri file = saveAssetToPictures(position, canSetWallpaper);
+                if (file == null) {
+                    return;
+                }
                 File imageFile = null;
                 imageFile = new File(file.getPath());
                 Uri imageUri = findOrInsertMediaUri(this, imageFile);
@@ -799,7 +821,11 @@ public class Gallery32854 extends MivorioActivity implements ViewPager.e {
                                     wallpaperPending = true;
                                     InputStream inputStream = getResources().getAssets().open(filePath);
                                     WallpaperManager manager = WallpaperManager.getInstance(this);
-                                    manager.setStream(inputStream);
+                                    try {
+                                        manager.setStream(inputStream);
+                                    } finally {
+                                        inputStream.close();
+                                    }
                                     getActivityTitleForAnalytics();
                                     Analytics.logEventWithLabel("Photo", "Set as wallpaper", filePath);
                                     Analytics.logEvent("Photo", "Set as wallpaper");

@@ -245,6 +245,7 @@ public class Gallery32857 extends MivorioActivity implements ViewPager.e {
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return null;
                     }
                 }
             }
@@ -273,7 +274,11 @@ public class Gallery32857 extends MivorioActivity implements ViewPager.e {
             // For example, id 42 gives the images external content Uri with "/42" appended.
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
             mediaUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+            cursor.close();
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (file.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, path);
@@ -477,21 +482,26 @@ public class Gallery32857 extends MivorioActivity implements ViewPager.e {
 
                 try {
                     InputStream is = getAssets().open(sourcePath);
-                    byte[] buffer = new byte[1024];
+                    try {
+                        byte[] buffer = new byte[1024];
 
-                    FileOutputStream fos = new FileOutputStream(tempFile);
-                    while (true) {
-                        // The loop stops at the first read that returns 0 or -1.
-                        int count = is.read(buffer, 0, buffer.length);
-                        if (count > 0) {
-                            fos.write(buffer, 0, count);
-                        } else {
-                            break;
+                        FileOutputStream fos = new FileOutputStream(tempFile);
+                        try {
+                            while (true) {
+                                // The loop stops at the first read that returns 0 or -1.
+                                int count = is.read(buffer, 0, buffer.length);
+                                if (count > 0) {
+                                    fos.write(buffer, 0, count);
+                                } else {
+                                    break;
+                                }
+                            }
+                        } finally {
+                            fos.close();
                         }
+                    } finally {
+                        is.close();
                     }
-                    fos.close();
-
-                    is.close();
                     final Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", tempFile);
                     // This grant lets the receiving app open the content Uri placed in
                     // EXTRA_STREAM.
@@ -562,7 +572,11 @@ public class Gallery32857 extends MivorioActivity implements ViewPager.e {
 
                         InputStream wallpaperIs = getResources().getAssets().open(sourcePath);
                         WallpaperManager wpManager = WallpaperManager.getInstance(this);
-                        wpManager.setStream(wallpaperIs);
+                        try {
+                            wpManager.setStream(wallpaperIs);
+                        } finally {
+                            wallpaperIs.close();
+                        }
 
                         String activityTitle = getActivityTitleForAnalytics();
                         // Logs one event labelled with the asset path and one without a label.
@@ -593,6 +607,9 @@ public class Gallery32857 extends MivorioActivity implements ViewPager.e {
 
                 // Copy the image into the external Pictures folder so other apps can use it
                 Uri source = saveToPictures(index, wallpaperEnabled);
+                if (source == null) {
+                    return;
+                }
 
                 File targetFile = new File(source.getPath());
                 Uri wpUri = findOrInsertMediaUri(this, targetFile);
@@ -633,7 +650,11 @@ public class Gallery32857 extends MivorioActivity implements ViewPager.e {
 
                                     InputStream wallpaperIs = getResources().getAssets().open(sourcePath);
                                     WallpaperManager wpManager = WallpaperManager.getInstance(this);
-                                    wpManager.setStream(wallpaperIs);
+                                    try {
+                                        wpManager.setStream(wallpaperIs);
+                                    } finally {
+                                        wallpaperIs.close();
+                                    }
 
                                     activityTitle = getActivityTitleForAnalytics();
                                     Analytics.logEventWithLabel("Photo",

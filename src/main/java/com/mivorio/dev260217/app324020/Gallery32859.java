@@ -249,13 +249,13 @@ public class Gallery32859 extends MivorioActivity implements ViewPager.e {
             }
             if (wallpaper != null) {
                 try {
-                    // A failed copy is only logged, and the target URI is still returned.
-                    // findOrInsertMediaUri's existence check is what catches a missing file.
+                    // A failed copy is logged, and null is returned.
                     copyAsset(getResources().getAssets().openFd(assetName), wallpaper);
                     // Asks the media scanner to index the copy so gallery apps list it.
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, newFileUri));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return null;
                 }
             }
             return newFileUri;
@@ -316,8 +316,12 @@ public class Gallery32859 extends MivorioActivity implements ViewPager.e {
         if (mediaCursor != null && mediaCursor.moveToFirst()) {
             int id = mediaCursor.getInt(mediaCursor
                     .getColumnIndex(MediaStore.MediaColumns._ID));
+            mediaCursor.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         } else {
+            if (mediaCursor != null) {
+                mediaCursor.close();
+            }
             if (newFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
@@ -471,7 +475,10 @@ public class Gallery32859 extends MivorioActivity implements ViewPager.e {
         final int itemId = item.getItemId();
         switch (itemId) {
             case R.id.share:
-                startActivity(createShareChooser(pager.getCurrentItem()));
+                final Intent shareChooser = createShareChooser(pager.getCurrentItem());
+                if (shareChooser != null) {
+                    startActivity(shareChooser);
+                }
                 return true;
             case R.id.captions:
                 captionsShown = !captionsShown;
@@ -535,7 +542,11 @@ public class Gallery32859 extends MivorioActivity implements ViewPager.e {
                     wallpaperPending = true;
                     InputStream is = this.getResources().getAssets().open(assetName);
                     WallpaperManager wm = WallpaperManager.getInstance(this);
-                    wm.setStream(is);
+                    try {
+                        wm.setStream(is);
+                    } finally {
+                        is.close();
+                    }
 
                     getActivityTitleForAnalytics();
 
@@ -563,6 +574,9 @@ public class Gallery32859 extends MivorioActivity implements ViewPager.e {
         // wallpaperEnabled is always true past the guard above, so the copy is always named
         // "wallpaper".
         Uri wallpaperUri = copyPhotoToPictures(position, wallpaperEnabled);
+        if (wallpaperUri == null) {
+            return;
+        }
 
         // A MediaStore content URI is handed to the chooser in place of the raw file path.
         Uri newFileUri =findOrInsertMediaUri(this, new java.io.File(wallpaperUri.getPath()));
@@ -603,7 +617,11 @@ public class Gallery32859 extends MivorioActivity implements ViewPager.e {
                             wallpaperPending = true;
                             InputStream is = this.getResources().getAssets().open(assetName);
                             WallpaperManager wm = WallpaperManager.getInstance(this);
-                            wm.setStream(is);
+                            try {
+                                wm.setStream(is);
+                            } finally {
+                                is.close();
+                            }
 
                             getActivityTitleForAnalytics();
 
@@ -650,14 +668,20 @@ public class Gallery32859 extends MivorioActivity implements ViewPager.e {
         java.io.File file = new java.io.File(getFilesDir(), filename);
         try {
             InputStream in = getAssets().open(assetName);
-            byte[] buff = new byte[1024];
-            int read = 0;
-            FileOutputStream out = new FileOutputStream(file);
-            while ((read = in.read(buff, 0, buff.length)) > 0) {
-                out.write(buff, 0, read);
+            try {
+                byte[] buff = new byte[1024];
+                int read = 0;
+                FileOutputStream out = new FileOutputStream(file);
+                try {
+                    while ((read = in.read(buff, 0, buff.length)) > 0) {
+                        out.write(buff, 0, read);
+                    }
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
             }
-            out.close();
-            in.close();
             // The authority packageName + ".provider" must match a FileProvider declared with that
             // authority, or getUriForFile throws and the share intent is null.
             Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);

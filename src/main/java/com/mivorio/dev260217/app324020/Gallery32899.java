@@ -315,7 +315,10 @@ public class Gallery32899 extends MivorioActivity implements ViewPager.e {
     			break;
     		case R.id.share:
     			handled = true;
-    			startActivity(createShareChooser(viewPager.getCurrentItem()));
+    			Intent intent = createShareChooser(viewPager.getCurrentItem());
+    			if (intent != null) {
+    				startActivity(intent);
+    			}
     			break;
     	}
     	if (!handled) {
@@ -341,7 +344,11 @@ public class Gallery32899 extends MivorioActivity implements ViewPager.e {
                     wallpaperPending = true;
                     InputStream inputAssetStream = getResources().getAssets().open(photoAssetPath);
                     WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                    wallpaperManager.setStream(inputAssetStream);
+                    try {
+                        wallpaperManager.setStream(inputAssetStream);
+                    } finally {
+                        inputAssetStream.close();
+                    }
                     Analytics.logEventWithLabel(getActivityTypeForAnalytics(), "Set as wallpaper", photoAssetPath);
                     Analytics.logEvent(getActivityTypeForAnalytics(), "Set as wallpaper");
                 } catch (IOException e) {
@@ -361,6 +368,9 @@ public class Gallery32899 extends MivorioActivity implements ViewPager.e {
                 // URI.
                 Intent intent = new Intent("android.intent.action.ATTACH_DATA").addFlags(3);
                 Uri exportedUri = exportPhotoToPictures(position, wallpaperEnabled);
+                if (exportedUri == null) {
+                    return;
+                }
                 // The exported file is looked up, or inserted, in MediaStore so the chooser gets a
                 // content URI rather than a file path.
                 Uri mediaStoreUri = getMediaStoreUri(this, new File(exportedUri.getPath()));
@@ -387,7 +397,11 @@ public class Gallery32899 extends MivorioActivity implements ViewPager.e {
                                     wallpaperPending = true;
                                     InputStream inputAssetStream = getResources().getAssets().open(photoAssetPath);
                                     WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                                    wallpaperManager.setStream(inputAssetStream);
+                                    try {
+                                        wallpaperManager.setStream(inputAssetStream);
+                                    } finally {
+                                        inputAssetStream.close();
+                                    }
                                     Analytics.logEventWithLabel(getActivityTypeForAnalytics(), "Set as wallpaper", photoAssetPath);
                                     Analytics.logEvent(getActivityTypeForAnalytics(), "Set as wallpaper");
                                     return;
@@ -463,6 +477,7 @@ public class Gallery32899 extends MivorioActivity implements ViewPager.e {
                         sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", resultUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return null;
                     }
                 }
             }
@@ -475,6 +490,7 @@ public class Gallery32899 extends MivorioActivity implements ViewPager.e {
         // Searches for an image row whose _data column equals the absolute file path.
         Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absFilePath}, null);
         if (cursor == null || !cursor.moveToFirst()) {
+            if (cursor != null) cursor.close();
             if (file.exists()) {
                 ContentValues values = new ContentValues();
                 values.put("_data", absFilePath);
@@ -483,7 +499,9 @@ public class Gallery32899 extends MivorioActivity implements ViewPager.e {
                 return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
         } else {
-            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(cursor.getColumnIndex("_id"))));
+            int id = cursor.getInt(cursor.getColumnIndex("_id"));
+            cursor.close();
+            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         }
         return null;
     }
@@ -600,17 +618,23 @@ public class Gallery32899 extends MivorioActivity implements ViewPager.e {
                 File shareFile = new File(getFilesDir(), filename);
                 try {
                     InputStream inputAssetStream = getAssets().open(photoAssetPath);
-                    byte[] buf = new byte[1024];
-                    FileOutputStream fos = new FileOutputStream(shareFile);
-                    while (true) {
-                        int len = inputAssetStream.read(buf, 0, 1024);
-                        if (len <= 0) {
-                            break;
+                    try {
+                        byte[] buf = new byte[1024];
+                        FileOutputStream fos = new FileOutputStream(shareFile);
+                        try {
+                            while (true) {
+                                int len = inputAssetStream.read(buf, 0, 1024);
+                                if (len <= 0) {
+                                    break;
+                                }
+                                fos.write(buf, 0, len);
+                            }
+                        } finally {
+                            fos.close();
                         }
-                        fos.write(buf, 0, len);
+                    } finally {
+                        inputAssetStream.close();
                     }
-                    fos.close();
-                    inputAssetStream.close();
                     // The authority is the package name plus ".provider". It has to equal the
                     // authority declared for the file provider, or no URI is produced.
                     Uri shareFileUri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", shareFile);

@@ -128,7 +128,11 @@ public class Gallery32909 extends MivorioActivity implements ViewPager.e {
                         // true. It is cleared again if the asset cannot be opened.
                         wallpaperPending = true;
                         InputStream stream = getResources().getAssets().open(path);
-                        WallpaperManager.getInstance(this).setStream(stream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(stream);
+                        } finally {
+                            stream.close();
+                        }
 						getActivityTitleForAnalytics();
                         Analytics.logEventWithLabel("Photo", "Set as wallpaper", path);
                         Analytics.logEvent("Photo", "Set as wallpaper");
@@ -178,15 +182,19 @@ public class Gallery32909 extends MivorioActivity implements ViewPager.e {
                     byte[] buffer = new byte[1024];
 
                     inputStream = getAssets().open(path);
-                    outputStream = new FileOutputStream(outputFile);
-
-                    int len;
-                    while ((len = inputStream.read(buffer, 0, 1024)) > 0) {
-                        outputStream.write(buffer, 0, len);
+                    try {
+                        outputStream = new FileOutputStream(outputFile);
+                        try {
+                            int len;
+                            while ((len = inputStream.read(buffer, 0, 1024)) > 0) {
+                                outputStream.write(buffer, 0, len);
+                            }
+                        } finally {
+                            outputStream.close();
+                        }
+                    } finally {
+                        inputStream.close();
                     }
-
-                    outputStream.close();
-                    inputStream.close();
 
                     // The authority is the package name plus ".provider".
                     Uri contentUri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", outputFile);
@@ -225,6 +233,9 @@ public class Gallery32909 extends MivorioActivity implements ViewPager.e {
             String path = getPhotoPath(position);
             if (path != "") {
                 Uri intentUri = copyToPictures(position, wallpaperEnabled);
+                if (intentUri == null) {
+                    return;
+                }
                 // The ATTACH_DATA handlers are given a MediaStore content Uri rather than the raw
                 // file path, so the copied file is looked up or registered first.
                 Uri mediaStoreUri = getMediaUri(this, new File(intentUri.getPath()));
@@ -252,7 +263,11 @@ public class Gallery32909 extends MivorioActivity implements ViewPager.e {
                                     try {
                                         wallpaperPending = true;
                                         InputStream stream = getResources().getAssets().open(path);
-                                        WallpaperManager.getInstance(this).setStream(stream);
+                                        try {
+                                            WallpaperManager.getInstance(this).setStream(stream);
+                                        } finally {
+                                            stream.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                         Analytics.logEventWithLabel("Photo", "Set as wallpaper", path);
                                         Analytics.logEvent("Photo", "Set as wallpaper");
@@ -325,6 +340,7 @@ public class Gallery32909 extends MivorioActivity implements ViewPager.e {
                         sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", imageUri));
                     } catch (IOException first) {
                         first.printStackTrace();
+                        return null;
                     }
                 }
                 return imageUri;
@@ -390,6 +406,7 @@ public class Gallery32909 extends MivorioActivity implements ViewPager.e {
             values.put(MediaStore.Images.Media.DATA, filePath);
             imageUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
+        if (cursor != null) cursor.close();
         return imageUri;
     }
 
@@ -595,7 +612,10 @@ public class Gallery32909 extends MivorioActivity implements ViewPager.e {
                 }
                 return true;
             case R.id.share:
-                startActivity(createShareChooser(viewPager.getCurrentItem()));
+                Intent i = createShareChooser(viewPager.getCurrentItem());
+                if (i != null) {
+                    startActivity(i);
+                }
                 return true;
             case R.id.set_as_wallpaper:
                 ensureStoragePermission();

@@ -103,8 +103,7 @@ public class Gallery32922
                 } else {
                     fileUri = null;
                 }
-                // If the copy throws, the exception is only printed and the Uri of the intended
-                // file is still returned.
+                // If the copy throws, the exception is printed and null is returned.
                 if (targetFile != null) {
                     try {
                         copyAssetToFile(getResources().getAssets().openFd(assetPath), targetFile);
@@ -113,6 +112,7 @@ public class Gallery32922
                         sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fileUri));
                     } catch (IOException exception) {
                         exception.printStackTrace();
+                        return null;
                     }
                 }
                 return fileUri;
@@ -130,8 +130,10 @@ public class Gallery32922
         Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{path}, null);
         if ((cursor != null) && (cursor.moveToFirst())) {
             int id = cursor.getInt(cursor.getColumnIndex("_id"));
+            cursor.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         }
+        if (cursor != null) cursor.close();
         if (file.exists()) {
             ContentValues values = new ContentValues();
             values.put("_data", path);
@@ -247,17 +249,23 @@ public class Gallery32922
                 File file = new File(getFilesDir(), fileName);
                 try {
                     InputStream input = getAssets().open(assetPath);
-                    byte[] buffer = new byte[1024];
-                    FileOutputStream output = new FileOutputStream(file);
-                    while (true) {
-                        int read = input.read(buffer, 0, 1024);
-                        if (read <= 0) {
-                            break;
+                    try {
+                        byte[] buffer = new byte[1024];
+                        FileOutputStream output = new FileOutputStream(file);
+                        try {
+                            while (true) {
+                                int read = input.read(buffer, 0, 1024);
+                                if (read <= 0) {
+                                    break;
+                                }
+                                output.write(buffer, 0, read);
+                            }
+                        } finally {
+                            output.close();
                         }
-                        output.write(buffer, 0, read);
+                    } finally {
+                        input.close();
                     }
-                    output.close();
-                    input.close();
                     Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
                     // This grants the receiving app access to the provider Uri.
                     intent.addFlags(1);
@@ -308,7 +316,11 @@ public class Gallery32922
                         // or writing the stream throws.
                         this.wallpaperPending = true;
                         InputStream stream = getResources().getAssets().open(assetPath);
-                        WallpaperManager.getInstance(this).setStream(stream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(stream);
+                        } finally {
+                            stream.close();
+                        }
                         getActivityTitleForAnalytics();
                         Analytics.logEventWithLabel("Photo", "Set as wallpaper", assetPath);
                         Analytics.logEvent("Photo", "Set as wallpaper");
@@ -332,6 +344,9 @@ public class Gallery32922
                 // The asset is first copied into the public Pictures folder, because the target
                 // app needs a real image file rather than an asset path.
                 Uri exportedUri = exportPhotoToGallery(position, this.wallpaperEnabled);
+                if (exportedUri == null) {
+                    return;
+                }
                 Uri mediaUri = getMediaStoreUri(this, new File(exportedUri.getPath()));
                 if (mediaUri != null) {
                     Intent attachIntent = new Intent("android.intent.action.ATTACH_DATA");
@@ -361,7 +376,11 @@ public class Gallery32922
                                 try {
                                     this.wallpaperPending = true;
                                     InputStream stream = getResources().getAssets().open(assetPath);
-                                    WallpaperManager.getInstance(this).setStream(stream);
+                                    try {
+                                        WallpaperManager.getInstance(this).setStream(stream);
+                                    } finally {
+                                        stream.close();
+                                    }
                                     getActivityTitleForAnalytics();
                                     Analytics.logEventWithLabel("Photo", "Set as wallpaper", assetPath);
                                     Analytics.logEvent("Photo", "Set as wallpaper");

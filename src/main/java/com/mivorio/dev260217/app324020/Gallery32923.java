@@ -161,6 +161,7 @@ public class Gallery32923 extends MivorioActivity implements ViewPager.e
                     catch (final IOException e)
                     {
                         e.printStackTrace();
+                        return null;
                     }
                 }
             }
@@ -185,16 +186,21 @@ public class Gallery32923 extends MivorioActivity implements ViewPager.e
         if (cursor != null && cursor.moveToFirst())
         {
             final int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         }
         else if (file.exists())
         {
+            if (cursor != null)
+                cursor.close();
             final ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, filePath);
             return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
         else
         {
+            if (cursor != null)
+                cursor.close();
             return null;
         }
     }
@@ -343,17 +349,28 @@ public class Gallery32923 extends MivorioActivity implements ViewPager.e
                 {
                     // Copy file to new location so we can get public Uri
                     final InputStream is = getAssets().open(assetFilename);
-                    final byte[] buffer = new byte[1024];
-                    final FileOutputStream fos = new FileOutputStream(sharedFile);
-                    int count = 0;
-                    // Stops when read returns 0 or -1.
-                    while ((count = is.read(buffer, 0, 1024)) > 0)
+                    try
                     {
-                        fos.write(buffer, 0, count);
+                        final byte[] buffer = new byte[1024];
+                        final FileOutputStream fos = new FileOutputStream(sharedFile);
+                        try
+                        {
+                            int count = 0;
+                            // Stops when read returns 0 or -1.
+                            while ((count = is.read(buffer, 0, 1024)) > 0)
+                            {
+                                fos.write(buffer, 0, count);
+                            }
+                        }
+                        finally
+                        {
+                            fos.close();
+                        }
                     }
-
-                    fos.close();
-                    is.close();
+                    finally
+                    {
+                        is.close();
+                    }
 
                     final Uri sharedFileUri = FileProviderWrapper.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".provider", sharedFile);
                     // Lets the receiving app read the content Uri without holding storage
@@ -419,7 +436,14 @@ public class Gallery32923 extends MivorioActivity implements ViewPager.e
                     // caused by the call reports success. The catch lowers it again.
                     wallpaperPending = true;
                     final InputStream is = this.getResources().getAssets().open(assetFilename);
-                    WallpaperManager.getInstance(this).setStream(is);
+                    try
+                    {
+                        WallpaperManager.getInstance(this).setStream(is);
+                    }
+                    finally
+                    {
+                        is.close();
+                    }
                     getActivityTitleForAnalytics();
                     Analytics.logEventWithLabel("Photo", "Set as wallpaper", assetFilename);
                     Analytics.logEvent("Photo", "Set as wallpaper");
@@ -451,6 +475,10 @@ public class Gallery32923 extends MivorioActivity implements ViewPager.e
         if (assetFilename != "")
         {
             final Uri copiedFileUri = copyToGallery(index, wallpaperEnabled);
+            if (copiedFileUri == null)
+            {
+                return;
+            }
             final Uri mediaUri = findOrInsertMediaUri(this, new File(copiedFileUri.getPath()));
             if (mediaUri != null)
             {
@@ -492,7 +520,14 @@ public class Gallery32923 extends MivorioActivity implements ViewPager.e
                             {
                                 wallpaperPending = true;
                                 final InputStream is = this.getResources().getAssets().open(assetFilename);
-                                WallpaperManager.getInstance(this).setStream(is);
+                                try
+                                {
+                                    WallpaperManager.getInstance(this).setStream(is);
+                                }
+                                finally
+                                {
+                                    is.close();
+                                }
                                 getActivityTitleForAnalytics();
                                 Analytics.logEventWithLabel("Photo", "Set as wallpaper", assetFilename);
                                 Analytics.logEvent("Photo", "Set as wallpaper");
@@ -695,7 +730,11 @@ public class Gallery32923 extends MivorioActivity implements ViewPager.e
                 return true;
 
             case R.id.share:
-                startActivity(createShareChooser(pager.getCurrentItem()));
+                final Intent sharingIntent = createShareChooser(pager.getCurrentItem());
+                if (sharingIntent != null)
+                {
+                    startActivity(sharingIntent);
+                }
                 return true;
 
             default:

@@ -67,6 +67,8 @@ public class GalleryScreensTest {
         assertNotNull(menu.findItem(R.id.captions));
         assertNull(menu.findItem(R.id.set_as_wallpaper));
         assertNull(menu.findItem(R.id.share));
+        shadowOf(activity).clickMenuItem(R.id.share);
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(View.GONE, activity.findViewById(R.id.contentAdLayout).getVisibility());
 
         PhotoViewPager pager = (PhotoViewPager) activity.findViewById(R.id.pager);

@@ -107,6 +107,10 @@ public class WebPageScreensTest {
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals("application/pdf", download.getType());
 
+        assertTrue(client.onRenderProcessGone(webView, null));
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals(1, shadowWebView.getGoBackInvocations());
+
         assertEquals(activity.getString(activity.getResources().getIdentifier(screen + "_activity_title", "string", activity.getPackageName())),
                 activity.getActionBar().getTitle().toString());
         shadowOf(activity).clickMenuItem(android.R.id.home);
