@@ -1,8 +1,7 @@
 /*
- * Stand-in for the support library's ViewPager, with the shrunk listener name that the screens
- * implement. Pages lie side by side, one pager width plus the page margin apart; the current item
- * is scrolled into view, and the adapter holds it and its neighbours. Moves are not animated. The
- * current item is kept in the pager's saved state.
+ * Stand-in for the support library's ViewPager. Pages lie side by side, one pager width plus the
+ * page margin apart; the current item is scrolled into view, and the adapter holds it and its
+ * neighbours. Moves are not animated. The current item is kept in the pager's saved state.
  */
 package android.support.v4.view;
 
@@ -16,20 +15,19 @@ import android.view.ViewGroup;
 
 public class ViewPager extends ViewGroup {
 
-    /** Page change listener: a(state), a(position, offset) on scroll, b(position) on selection. */
-    public interface e {
-        void a(int state);
+    public interface OnPageChangeListener {
+        void onPageScrollStateChanged(int state);
 
-        void a(int position, float positionOffset);
+        void onPageScrolled(int position, float positionOffset);
 
-        void b(int position);
+        void onPageSelected(int position);
     }
 
     private final SparseArray<Object> items = new SparseArray<Object>();
     private PagerAdapter adapter;
     private int currentItem;
     private int pageMargin;
-    private e listener;
+    private OnPageChangeListener listener;
 
     public ViewPager(Context context) {
         super(context);
@@ -49,7 +47,7 @@ public class ViewPager extends ViewGroup {
         return adapter;
     }
 
-    public void setOnPageChangeListener(e listener) {
+    public void setOnPageChangeListener(OnPageChangeListener listener) {
         this.listener = listener;
     }
 
@@ -74,7 +72,7 @@ public class ViewPager extends ViewGroup {
         populate();
         scrollTo(item * (getWidth() + pageMargin), 0);
         if (selected && listener != null) {
-            listener.b(item);
+            listener.onPageSelected(item);
         }
         onPageScrolled(item, 0f);
     }
@@ -97,7 +95,7 @@ public class ViewPager extends ViewGroup {
     /** Tells the listener which page is leftmost in view and how far it is scrolled off. */
     protected void onPageScrolled(int position, float positionOffset) {
         if (listener != null) {
-            listener.a(position, positionOffset);
+            listener.onPageScrolled(position, positionOffset);
         }
     }
 

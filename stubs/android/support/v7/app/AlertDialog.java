@@ -1,6 +1,6 @@
 /*
- * Stand-in for the support library's AlertDialog, with the shrunk builder methods that the
- * screens call: a framework AlertDialog.
+ * Stand-in for the support library's AlertDialog, with the builder methods that the screens call:
+ * a framework AlertDialog.
  */
 package android.support.v7.app;
 
@@ -20,45 +20,40 @@ public class AlertDialog extends android.app.AlertDialog {
             dialog = new AlertDialog(context);
         }
 
-        /** Sets the title. */
-        public Builder a(CharSequence title) {
+        public Builder setTitle(CharSequence title) {
             dialog.setTitle(title);
             return this;
         }
 
-        /** Sets the message. */
-        public Builder b(CharSequence message) {
+        public Builder setMessage(CharSequence message) {
             dialog.setMessage(message);
             return this;
         }
 
-        /** Adds the positive button, labelled OK. */
-        public Builder a(DialogInterface.OnClickListener listener) {
-            return a(dialog.getContext().getText(android.R.string.ok), listener);
+        public Builder setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
+            return setPositiveButton(dialog.getContext().getText(textId), listener);
         }
 
-        /** Adds the negative button, labelled Cancel. */
-        public Builder b(DialogInterface.OnClickListener listener) {
-            return b(dialog.getContext().getText(android.R.string.cancel), listener);
+        public Builder setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
+            return setNegativeButton(dialog.getContext().getText(textId), listener);
         }
 
-        public Builder a(CharSequence text, DialogInterface.OnClickListener listener) {
+        public Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
             dialog.setButton(BUTTON_POSITIVE, text, listener);
             return this;
         }
 
-        public Builder b(CharSequence text, DialogInterface.OnClickListener listener) {
+        public Builder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
             dialog.setButton(BUTTON_NEGATIVE, text, listener);
             return this;
         }
 
-        public Builder a(DialogInterface.OnCancelListener listener) {
+        public Builder setOnCancelListener(DialogInterface.OnCancelListener listener) {
             dialog.setOnCancelListener(listener);
             return this;
         }
 
-        /** Returns the dialog built. */
-        public AlertDialog d() {
+        public AlertDialog create() {
             return dialog;
         }
     }

@@ -79,7 +79,7 @@ public class Custompage148720 extends MivorioActivity {
 
     protected final void updateRefreshIcon() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -398,16 +398,16 @@ public class Custompage148720 extends MivorioActivity {
                         };
                         android.support.v7.app.AlertDialog.Builder builder =
                                 new android.support.v7.app.AlertDialog.Builder(Custompage148720.this)
-                                        .b(message)
-                                        .a(listener)
-                                        .b(listener)
-                                        .a(new DialogInterface.OnCancelListener() {
+                                        .setMessage(message)
+                                        .setPositiveButton(android.R.string.ok, listener)
+                                        .setNegativeButton(android.R.string.cancel, listener)
+                                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                                             @Override
                                             public final void onCancel(DialogInterface dialog) {
                                                 geoCallback.invoke(geoOrigin, false, false);
                                             }
                                         });
-                        builder.d().show();
+                        builder.create().show();
                     } else {
                         // No explanation needed, we can request the permission.
                         ActivityCompat.requestPermissions(Custompage148720.this, locationPermissions, 1);
@@ -437,7 +437,7 @@ public class Custompage148720 extends MivorioActivity {
             // Cookies are flushed to storage after every finished page.
             loading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
             CookieSyncManager.getInstance().sync();
             // clearHistory drops the whole back list, not only the blank page. After an error,
@@ -543,11 +543,11 @@ public class Custompage148720 extends MivorioActivity {
                     };
                     android.support.v7.app.AlertDialog.Builder connectionErrorBuilder =
                             new android.support.v7.app.AlertDialog.Builder(Custompage148720.this)
-                                    .a("No Internet connection")
-                                    .b("Please check your connection and try again.")
-                                    .a("Retry", listener)
-                                    .b("Cancel", listener);
-                    connectionErrorBuilder.d().show();
+                                    .setTitle("No Internet connection")
+                                    .setMessage("Please check your connection and try again.")
+                                    .setPositiveButton("Retry", listener)
+                                    .setNegativeButton("Cancel", listener);
+                    connectionErrorBuilder.create().show();
                 }
             }
         }

@@ -81,7 +81,7 @@ public class Custompage148759 extends MivorioActivity {
 
     protected final void startRefreshAnimation() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -267,7 +267,7 @@ public class Custompage148759 extends MivorioActivity {
                 };
 
                 android.support.v7.app.AlertDialog.Builder locationAlert = new android.support.v7.app.AlertDialog.Builder(Custompage148759.this);
-                locationAlert.b(message).a(onClickListener).b(onClickListener).a(onCancelListener).d().show();
+                locationAlert.setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
 
             } else {
                 // request the permission without rationale
@@ -505,22 +505,22 @@ public class Custompage148759 extends MivorioActivity {
                 // token error, so the blank page is shown but the prompt is skipped.
                 if (resumed && !Custompage148759.this.isFinishing()) {
                     android.support.v7.app.AlertDialog.Builder noInternetAlert = new android.support.v7.app.AlertDialog.Builder(Custompage148759.this);
-                    noInternetAlert.a("No Internet connection");
-                    noInternetAlert.b("Please check your connection and try again.");
+                    noInternetAlert.setTitle("No Internet connection");
+                    noInternetAlert.setMessage("Please check your connection and try again.");
 
-                    noInternetAlert.a("Retry", new DialogInterface.OnClickListener() {
+                    noInternetAlert.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             if (lastUrl != null) {
                                 view.loadUrl(lastUrl);
                             }
                         }
                     });
-                    noInternetAlert.b("Cancel", new DialogInterface.OnClickListener() {
+                    noInternetAlert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    noInternetAlert.d().show();
+                    noInternetAlert.create().show();
                 }
             }
         }
@@ -534,7 +534,7 @@ public class Custompage148759 extends MivorioActivity {
         public void onPageFinished(WebView view, String url) {
             loadingPage = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
             CookieSyncManager.getInstance().sync();
             // Clearing history on the blank placeholder stops the back key from returning to the

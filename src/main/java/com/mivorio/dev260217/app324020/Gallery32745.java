@@ -50,7 +50,7 @@ import java.util.Map;
  * set-as-wallpaper and share only when wallpaperAllowed and shareAllowed are set, and it keeps
  * caption visibility in step across pages.
  */
-public class Gallery32745 extends MivorioActivity implements ViewPager.e {
+public class Gallery32745 extends MivorioActivity implements ViewPager.OnPageChangeListener {
   private static MivorioActivity.ParentNavigationHelper navigationHelper = new MivorioActivity.ParentNavigationHelper();
   int selectedIndex = -1;
   private boolean openAtIndex = false;
@@ -264,10 +264,10 @@ public class Gallery32745 extends MivorioActivity implements ViewPager.e {
   private void showPermissionRationale(String message, android.content.DialogInterface.OnClickListener onClickListener) {
         // The same listener serves both buttons, so it must check which button was pressed.
         android.support.v7.app.AlertDialog alertDialog = new android.support.v7.app.AlertDialog.Builder(this)
-        .b(message)
-        .a(onClickListener)
-        .b(onClickListener)
-        .d();
+        .setMessage(message)
+        .setPositiveButton(android.R.string.ok, onClickListener)
+        .setNegativeButton(android.R.string.cancel, onClickListener)
+        .create();
       alertDialog.show();
   }
 
@@ -726,18 +726,18 @@ public class Gallery32745 extends MivorioActivity implements ViewPager.e {
   }
 
   @Override
-  public void a(int state) {
+  public void onPageScrollStateChanged(int state) {
   }
 
   @Override
-  public void a(int position, float positionOffset) {
+  public void onPageScrolled(int position, float positionOffset) {
     final int photoIndex = position;
     updatePageFragment(photoIndex, captionsVisible, false);
     updatePageFragment(photoIndex + 1, captionsVisible, false);
   }
 
   @Override
-  public void b(int position) {
+  public void onPageSelected(int position) {
     pager.touchState = null;
     final int photoIndex = position;
     updatePageFragment(photoIndex, captionsVisible, false);

@@ -51,7 +51,7 @@ import java.util.Map;
  * R.array.Gallery32757_photo_files. Wallpaper and share actions are guarded by wallpaperEnabled
  * and shareEnabled, which are both false as initialized.
  */
-public class Gallery32757 extends MivorioActivity implements ViewPager.e {
+public class Gallery32757 extends MivorioActivity implements ViewPager.OnPageChangeListener {
     private static ParentNavigationHelper parentActivityChecker = new ParentNavigationHelper();
 
     PhotoViewPager viewPager;
@@ -168,19 +168,19 @@ public class Gallery32757 extends MivorioActivity implements ViewPager.e {
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset) {
         // make sure both current and next fragments use the correct (current) value
         setFragmentCaptions(position, captionsShown, false);
         setFragmentCaptions(position + 1, captionsShown, false);
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         viewPager.touchState = null;
         setFragmentCaptions(position, captionsShown, false);
     }
@@ -737,7 +737,7 @@ public class Gallery32757 extends MivorioActivity implements ViewPager.e {
     }
 
     private void showPermissionRationale(String rational, DialogInterface.OnClickListener listener) {
-        new android.support.v7.app.AlertDialog.Builder(this).b(rational).a(listener).b(listener).d().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(rational).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
     }
 
     /**

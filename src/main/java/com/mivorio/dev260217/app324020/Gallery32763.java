@@ -49,7 +49,7 @@ import java.util.Map;
  * "Gallery32763/gallery_5/". Captions can be toggled, and the current photo can be shared or set
  * as wallpaper when the matching flags allow it.
  */
-public class Gallery32763 extends MivorioActivity implements ViewPager.e {
+public class Gallery32763 extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;
@@ -112,7 +112,7 @@ public class Gallery32763 extends MivorioActivity implements ViewPager.e {
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -120,13 +120,13 @@ public class Gallery32763 extends MivorioActivity implements ViewPager.e {
      * unanimated.
      */
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset) {
         setFragmentCaptionState(position, captionsShown, false);
         setFragmentCaptionState(position + 1, captionsShown, false);
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         pager.touchState = null;
         setFragmentCaptionState(position, captionsShown, false);
     }
@@ -689,10 +689,10 @@ public class Gallery32763 extends MivorioActivity implements ViewPager.e {
 	}
 
 	private void showPermissionRationale(String message, DialogInterface.OnClickListener okClickListener) {
-		new android.support.v7.app.AlertDialog.Builder(this).b(message)
-			.a(okClickListener)
-			.b(okClickListener)
-			.d()
+		new android.support.v7.app.AlertDialog.Builder(this).setMessage(message)
+			.setPositiveButton(android.R.string.ok, okClickListener)
+			.setNegativeButton(android.R.string.cancel, okClickListener)
+			.create()
 			.show();
 	}
 

@@ -46,7 +46,7 @@ import java.util.Map;
 
 public class Gallery32764
     extends MivorioActivity
-    implements ViewPager.e
+    implements ViewPager.OnPageChangeListener
 {
     int pendingIndex = -1;
 
@@ -713,10 +713,10 @@ public class Gallery32764
         final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
 
         builder
-                .b(message)
-                .a(listener)
-                .b(listener)
-                .d()
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .create()
                 .show();
     }
 
@@ -898,12 +898,12 @@ public class Gallery32764
     }
 
     @Override
-    public void a(final int position)
+    public void onPageScrollStateChanged(final int position)
     {
     }
 
     @Override
-    public void a(final int position, final float positionOffset)
+    public void onPageScrolled(final int position, final float positionOffset)
     {
         // Applies the caption state to the page at position and the one after it. refreshPage
         // ignores an index past the last page.
@@ -912,7 +912,7 @@ public class Gallery32764
     }
 
     @Override
-    public void b(final int position)
+    public void onPageSelected(final int position)
     {
         pager.touchState = null;
         refreshPage(position, captionsVisible, false);

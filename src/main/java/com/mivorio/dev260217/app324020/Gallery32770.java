@@ -44,7 +44,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery32770 extends MivorioActivity implements ViewPager.e
+public class Gallery32770 extends MivorioActivity implements ViewPager.OnPageChangeListener
 {
     /**
      *  Shared checker for whether the parent activity is reachable.
@@ -501,10 +501,10 @@ public class Gallery32770 extends MivorioActivity implements ViewPager.e
 	 */
     private void showPermissionRationale(String rationale, DialogInterface.OnClickListener responder)
     {
-    	new android.support.v7.app.AlertDialog.Builder(this).b(rationale)
-    		.a(responder)
-    		.b(responder)
-    		.d()
+    	new android.support.v7.app.AlertDialog.Builder(this).setMessage(rationale)
+    		.setPositiveButton(android.R.string.ok, responder)
+    		.setNegativeButton(android.R.string.cancel, responder)
+    		.create()
     		.show();
     }
 
@@ -644,12 +644,12 @@ public class Gallery32770 extends MivorioActivity implements ViewPager.e
      *  Implements the page change listener interface.
      */
     @Override
-    public final void a(int state)
+    public final void onPageScrollStateChanged(int state)
     {
     }
 
     @Override
-    public final void a(int position, float positionOffset)
+    public final void onPageScrolled(int position, float positionOffset)
     {
     	//  Make sure any captions are updated appropriately as we scroll.
     	int currentIndex = position;
@@ -661,7 +661,7 @@ public class Gallery32770 extends MivorioActivity implements ViewPager.e
     }
 
     @Override
-    public final void b(int position)
+    public final void onPageSelected(int position)
     {
     	//  Reset the pager's touch state once a page is selected.
     	pager.touchState = null;

@@ -43,7 +43,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery32794 extends MivorioActivity implements ViewPager.e {
+public class Gallery32794 extends MivorioActivity implements ViewPager.OnPageChangeListener {
 	private boolean captionsDefault = true;
 	private static MivorioActivity.ParentNavigationHelper themeHelper = new MivorioActivity.ParentNavigationHelper();
 
@@ -111,11 +111,11 @@ public class Gallery32794 extends MivorioActivity implements ViewPager.e {
 	}
 
 	@Override
-	public void a(int state) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void a(int position, float positionOffset) {
+	public void onPageScrolled(int position, float positionOffset) {
 		// This updates both this position and the next one. At the last page the next position is
 		// out of range, and refreshFragment ignores it.
 		refreshFragment(position, captionsVisible, false);
@@ -123,7 +123,7 @@ public class Gallery32794 extends MivorioActivity implements ViewPager.e {
 	}
 
 	@Override
-	public void b(int position) {
+	public void onPageSelected(int position) {
 		// Reset the pager's state for the newly selected page
 		pager.touchState = null;
 		refreshFragment(position, captionsVisible, false);
@@ -739,10 +739,10 @@ public class Gallery32794 extends MivorioActivity implements ViewPager.e {
 
 	private void showMessageDialog(String message, DialogInterface.OnClickListener listener) {
 		android.support.v7.app.AlertDialog.Builder alertBuilder = new android.support.v7.app.AlertDialog.Builder(this);
-		alertBuilder.b(message);
-		alertBuilder.a(listener);
-		alertBuilder.b(listener);
-		alertBuilder.d().show();
+		alertBuilder.setMessage(message);
+		alertBuilder.setPositiveButton(android.R.string.ok, listener);
+		alertBuilder.setNegativeButton(android.R.string.cancel, listener);
+		alertBuilder.create().show();
 	}
 
 	@Override

@@ -49,7 +49,7 @@ import java.util.Map;
  * This is a full-screen pager over photos listed in string-array resources and stored under an
  * asset folder. It offers a caption toggle, set as wallpaper and share.
  */
-public class Gallery32804 extends MivorioActivity implements ViewPager.e {
+public class Gallery32804 extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
     @Override
     protected boolean isToolbarEnabled() {
@@ -235,11 +235,11 @@ public class Gallery32804 extends MivorioActivity implements ViewPager.e {
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
     
     @Override
-    public final void a(int newPos, float positionOffset) {
+    public final void onPageScrolled(int newPos, float positionOffset) {
         // While scrolling, the page at newPos and the one to its right can both be on screen, so
         // both get the current caption state without animation. On the last page newPos + 1 equals
         // getCount() and is skipped.
@@ -248,7 +248,7 @@ public class Gallery32804 extends MivorioActivity implements ViewPager.e {
     }
     
     @Override
-    public final void b(int newPos) {
+    public final void onPageSelected(int newPos) {
         pager.touchState = null;
         setFragmentCaptions(newPos, captionsVisible, false);
     }
@@ -500,10 +500,10 @@ public class Gallery32804 extends MivorioActivity implements ViewPager.e {
 
     private void showMessageDialog(String message, DialogInterface.OnClickListener listener) {
         new android.support.v7.app.AlertDialog.Builder(this)
-        .b(message)
-        .a(listener)
-        .b(listener)
-        .d()
+        .setMessage(message)
+        .setPositiveButton(android.R.string.ok, listener)
+        .setNegativeButton(android.R.string.cancel, listener)
+        .create()
         .show();
     }
 

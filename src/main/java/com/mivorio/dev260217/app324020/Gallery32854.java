@@ -52,7 +52,7 @@ import java.util.Map;
  * assets folder "Gallery32854/gallery_10/". Setting the wallpaper and sharing are available only
  * when canSetWallpaper and canShare are true.
  */
-public class Gallery32854 extends MivorioActivity implements ViewPager.e {
+public class Gallery32854 extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
     PhotoViewPager pager;
     PhotoPagerAdapter pagerAdapter;
@@ -291,11 +291,11 @@ public class Gallery32854 extends MivorioActivity implements ViewPager.e {
     }
 
     @Override
-    public final void a(int position) {
+    public final void onPageScrollStateChanged(int position) {
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset) {
         // Refreshes captions on the page at position and the page after it, both without
         // animation.
         setFragmentCaptionVisible(position, captionsEnabled, false);
@@ -303,7 +303,7 @@ public class Gallery32854 extends MivorioActivity implements ViewPager.e {
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         pager.touchState = null;
         setFragmentCaptionVisible(position, captionsEnabled, false);
     }
@@ -412,10 +412,10 @@ public class Gallery32854 extends MivorioActivity implements ViewPager.e {
 
     private void showPermissionDialog(String message, DialogInterface.OnClickListener clickListener) {
         new android.support.v7.app.AlertDialog.Builder(this)
-                .b(message)
-                .a(clickListener)
-                .b(clickListener)
-                .d()
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, clickListener)
+                .setNegativeButton(android.R.string.cancel, clickListener)
+                .create()
                 .show();
     }
     

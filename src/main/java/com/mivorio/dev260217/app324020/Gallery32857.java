@@ -46,7 +46,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery32857 extends MivorioActivity implements ViewPager.e {
+public class Gallery32857 extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
     /**
      * Static, so it is shared by every instance of this activity.
@@ -402,11 +402,11 @@ public class Gallery32857 extends MivorioActivity implements ViewPager.e {
     }
 
     @Override
-    public final void a(int i) {
+    public final void onPageScrollStateChanged(int i) {
     }
 
     @Override
-    public final void a(int position, float v) {
+    public final void onPageScrolled(int position, float v) {
 
         // Refresh the current page and the page to its right
         refreshPageFragment(position, captionsVisible, false);
@@ -417,7 +417,7 @@ public class Gallery32857 extends MivorioActivity implements ViewPager.e {
     }
 
     @Override
-    public final void b(int i) {
+    public final void onPageSelected(int i) {
 
         pager.touchState = null;
 
@@ -428,8 +428,8 @@ public class Gallery32857 extends MivorioActivity implements ViewPager.e {
 
         // The same listener is passed twice. It acts only on BUTTON_POSITIVE.
         new AlertDialog.Builder(this)
-                .b(message)
-                .a(listener).b(listener).d().show();
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
     }
 
     // Callback with the request from calling requestPermissions(...)

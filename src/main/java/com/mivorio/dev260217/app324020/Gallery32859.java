@@ -48,7 +48,7 @@ import java.util.Map;
  * Hosts a pager of photos from one bundled asset folder, with caption toggling, sharing and
  * set-as-wallpaper. The scroll and selection callbacks below keep page caption state in step.
  */
-public class Gallery32859 extends MivorioActivity implements ViewPager.e {
+public class Gallery32859 extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
     public final static String INDEX_POSITION = "index_position";
 
@@ -748,7 +748,7 @@ public class Gallery32859 extends MivorioActivity implements ViewPager.e {
 
     // page scrolled
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset) {
         // While scrolling, both the current page and its right-hand neighbour are visible, so both
         // get the current caption state.
         updateFragmentAt(position, captionsShown, false);
@@ -757,14 +757,14 @@ public class Gallery32859 extends MivorioActivity implements ViewPager.e {
 
     // page selected
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         pager.touchState = null;
         updateFragmentAt(position, captionsShown, false);
     }
 
     // scroll state changed
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
@@ -872,10 +872,10 @@ public class Gallery32859 extends MivorioActivity implements ViewPager.e {
 
     private void showRationaleDialog(String title, DialogInterface.OnClickListener onClickListener) {
         new android.support.v7.app.AlertDialog.Builder(this)
-                .b(title)
-                .a(onClickListener)
-                .b(onClickListener)
-                .d().show();
+                .setMessage(title)
+                .setPositiveButton(android.R.string.ok, onClickListener)
+                .setNegativeButton(android.R.string.cancel, onClickListener)
+                .create().show();
     }
 
     @Override

@@ -51,7 +51,7 @@ import java.util.Map;
  *
  */
 
-public class Gallery32899 extends MivorioActivity implements ViewPager.e {
+public class Gallery32899 extends MivorioActivity implements ViewPager.OnPageChangeListener {
 	
 	// Determines whether the parent activity is reachable
 	private static ParentNavigationHelper parentChecker = new ParentNavigationHelper();
@@ -227,9 +227,9 @@ public class Gallery32899 extends MivorioActivity implements ViewPager.e {
 	    return super.onContextItemSelected(item);
 	}
 
-	// Required implementation for the ViewPager.e interface
+	// Required implementation for the ViewPager.OnPageChangeListener interface
 	@Override
-	public final void a(int position, float positionOffset) {
+	public final void onPageScrolled(int position, float positionOffset) {
 		// While the user drags, the page at position and the one after it are both on screen, so
 		// both get the caption state. position+1 past the last page is dropped by the range check
 		// in applyFragmentState.
@@ -237,14 +237,14 @@ public class Gallery32899 extends MivorioActivity implements ViewPager.e {
 		applyFragmentState(position+1, captionsVisible, false);
 	}
 
-	// Method to implement the ViewPager.e interface
+	// Method to implement the ViewPager.OnPageChangeListener interface
 	@Override
-	public final void a(int state) {
+	public final void onPageScrollStateChanged(int state) {
 	}
 
-	// Method to implement the ViewPager.e interface
+	// Method to implement the ViewPager.OnPageChangeListener interface
 	@Override
-	public final void b(int position) {
+	public final void onPageSelected(int position) {
 	    
 	    viewPager.touchState = null;
 	    
@@ -586,10 +586,10 @@ public class Gallery32899 extends MivorioActivity implements ViewPager.e {
 
     private void showPermissionRationale(String message, DialogInterface.OnClickListener onClickListener) {
         new AlertDialog.Builder(this)
-                .b(message)
-                .a(onClickListener)
-                .b(onClickListener)
-                .d()
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, onClickListener)
+                .setNegativeButton(android.R.string.cancel, onClickListener)
+                .create()
                 .show();
     }
 

@@ -50,7 +50,7 @@ import java.util.Map;
  * visibility is kept across pages and restarts under the "CaptionState" key. Wallpaper and share
  * actions run only when their flags are set.
  */
-public class Gallery32909 extends MivorioActivity implements ViewPager.e {
+public class Gallery32909 extends MivorioActivity implements ViewPager.OnPageChangeListener {
 	
 	int selectedIndex = -1;
 
@@ -456,7 +456,7 @@ public class Gallery32909 extends MivorioActivity implements ViewPager.e {
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
 		
     }
 
@@ -465,7 +465,7 @@ public class Gallery32909 extends MivorioActivity implements ViewPager.e {
      * current caption state. Past the last page, updateFragment's bounds check skips it.
      */
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset) {
         updateFragment(position, captionsVisible, false);
         updateFragment(position + 1, captionsVisible, false);
     }
@@ -487,7 +487,7 @@ public class Gallery32909 extends MivorioActivity implements ViewPager.e {
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
 		viewPager.touchState = null;
         updateFragment(position, captionsVisible, false);
     }
@@ -626,7 +626,7 @@ public class Gallery32909 extends MivorioActivity implements ViewPager.e {
     }
 
     private void showDialog(String message, DialogInterface.OnClickListener positiveButtonClick) {
-        new AlertDialog.Builder(this).b(message).a(positiveButtonClick).b(positiveButtonClick).d().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, positiveButtonClick).setNegativeButton(android.R.string.cancel, positiveButtonClick).create().show();
     }
 
 	@Override

@@ -44,7 +44,7 @@ import java.util.Map;
 
 public class Gallery32922
         extends MivorioActivity
-        implements ViewPager.e {
+        implements ViewPager.OnPageChangeListener {
     private static MivorioActivity.ParentNavigationHelper themeHelper = new MivorioActivity.ParentNavigationHelper();
     PhotoViewPager pager;
     PhotoPagerAdapter pagerAdapter;
@@ -231,7 +231,7 @@ public class Gallery32922
     }
 
     private void showRationaleDialog(String message, DialogInterface.OnClickListener listener) {
-        new android.support.v7.app.AlertDialog.Builder(this).b(message).a(listener).b(listener).d().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
     }
 
     /**
@@ -402,7 +402,7 @@ public class Gallery32922
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -410,13 +410,13 @@ public class Gallery32922
      * screen, so both are refreshed. refreshFragment ignores position + 1 on the last page.
      */
     @Override
-    public final void a(int position, float offset) {
+    public final void onPageScrolled(int position, float offset) {
         refreshFragment(position, this.captionsVisible, false);
         refreshFragment(position + 1, this.captionsVisible, false);
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         this.pager.touchState = null;
         refreshFragment(position, this.captionsVisible, false);
     }

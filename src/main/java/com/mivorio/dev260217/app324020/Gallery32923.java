@@ -49,7 +49,7 @@ import java.util.Map;
  * captions toggle, set-as-wallpaper and share, and each is gated by its own flag below. The
  * activity registers itself as the pager's page-change listener in onCreate.
  */
-public class Gallery32923 extends MivorioActivity implements ViewPager.e
+public class Gallery32923 extends MivorioActivity implements ViewPager.OnPageChangeListener
 {
 
     private static MivorioActivity.ParentNavigationHelper themeHelper = new MivorioActivity.ParentNavigationHelper();
@@ -323,7 +323,7 @@ public class Gallery32923 extends MivorioActivity implements ViewPager.e
      */
     private void showRationaleDialog(final String messageText, final DialogInterface.OnClickListener onClickListener)
     {
-        new android.support.v7.app.AlertDialog.Builder(this).b(messageText).a(onClickListener).b(onClickListener).d().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(messageText).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
     }
 
     /**
@@ -805,7 +805,7 @@ public class Gallery32923 extends MivorioActivity implements ViewPager.e
     }
 
     @Override
-    public void a(final int state)
+    public void onPageScrollStateChanged(final int state)
     {
     }
 
@@ -814,14 +814,14 @@ public class Gallery32923 extends MivorioActivity implements ViewPager.e
      * ignores the index past the last page.
      */
     @Override
-    public void a(final int pagerIndex, final float offset)
+    public void onPageScrolled(final int pagerIndex, final float offset)
     {
         updateFragment(pagerIndex, captionsVisible, false);
         updateFragment(pagerIndex + 1, captionsVisible, false);
     }
 
     @Override
-    public void b(final int pagerIndex)
+    public void onPageSelected(final int pagerIndex)
     {
         pager.touchState = null;
         updateFragment(pagerIndex, captionsVisible, false);

@@ -13,7 +13,7 @@ public class MivorioApplication extends Application {
     public void onCreate() {
         super.onCreate();
         InterstitialHelperBase.appContext = this;
-        InterstitialHelperBase.localBroadcastManager = new android.support.v4.content.c(this);
+        InterstitialHelperBase.localBroadcastManager = new android.support.v4.content.LocalBroadcastManager(this);
         InterstitialHelperBase.audioReceiver = new InterstitialHelperBase.AudioServiceReceiver();
         // The filter takes the receiver's own action.
         InterstitialHelperBase.localBroadcastManager.registerReceiver(InterstitialHelperBase.audioReceiver,

@@ -1,7 +1,6 @@
 /*
- * Stand-in for the support library's local broadcast manager, under the shrunk name that
- * InterstitialHelperBase holds: broadcasts that stay inside the app, delivered at once, on the
- * sender's thread, to every registered receiver whose filter matches.
+ * Stand-in for the support library's LocalBroadcastManager: broadcasts that stay inside the app,
+ * delivered at once, on the sender's thread, to every registered receiver whose filter matches.
  */
 package android.support.v4.content;
 
@@ -13,12 +12,12 @@ import android.content.IntentFilter;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class c {
+public final class LocalBroadcastManager {
     private final Context context;
     private final List<BroadcastReceiver> receivers = new ArrayList<BroadcastReceiver>();
     private final List<IntentFilter> filters = new ArrayList<IntentFilter>();
 
-    public c(Context context) {
+    public LocalBroadcastManager(Context context) {
         this.context = context.getApplicationContext();
     }
 
