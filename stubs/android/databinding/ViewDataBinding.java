@@ -1,6 +1,6 @@
 /*
- * Stand-in for data binding's ViewDataBinding, with the shrunk member names that the generated
- * bindings call: maps the views of a bound layout to binding slots, sets the root tag and runs
+ * Stand-in for data binding's ViewDataBinding, with the members that the generated bindings call:
+ * maps the views of a bound layout to binding slots, sets the root tag and runs
  * pending bindings on the main thread after a rebind is requested.
  */
 package android.databinding;
@@ -14,20 +14,20 @@ import android.view.ViewGroup;
 public abstract class ViewDataBinding {
 
     /** The layouts that a bound layout includes. */
-    public static class b {
+    public static class IncludedLayouts {
     }
 
     private boolean rebindPending;
 
-    protected ViewDataBinding(f bindingComponent, View root, int localFieldCount) {
+    protected ViewDataBinding(DataBindingComponent bindingComponent, View root, int localFieldCount) {
     }
 
     /**
      * Maps the views under root to slots: a "layout/..._N" or "binding_N" tag names slot N,
      * otherwise the view's id is looked up in viewsWithIds.
      */
-    protected static Object[] a(f bindingComponent, View root, int numBindings, b includes,
-            SparseIntArray viewsWithIds) {
+    protected static Object[] mapBindings(DataBindingComponent bindingComponent, View root,
+            int numBindings, IncludedLayouts includes, SparseIntArray viewsWithIds) {
         Object[] bindings = new Object[numBindings];
         mapBindings(root, bindings, viewsWithIds);
         return bindings;
@@ -56,19 +56,19 @@ public abstract class ViewDataBinding {
     }
 
     /** Tags the root view with this binding. */
-    protected void b_(View root) {
+    protected void setRootTag(View root) {
         root.setTag(this);
     }
 
     /** Runs another binding's pending work now. */
-    protected static void a(ViewDataBinding other) {
-        if (other.f()) {
-            other.d();
+    protected static void executeBindingsOn(ViewDataBinding other) {
+        if (other.hasPendingBindings()) {
+            other.executeBindings();
         }
     }
 
     /** Schedules the pending work to run on the main thread, once for any number of requests. */
-    protected void g() {
+    protected void requestRebind() {
         if (rebindPending) {
             return;
         }
@@ -77,21 +77,21 @@ public abstract class ViewDataBinding {
             @Override
             public void run() {
                 rebindPending = false;
-                a(ViewDataBinding.this);
+                executeBindingsOn(ViewDataBinding.this);
             }
         });
     }
 
     /** Runs the pending work. */
-    protected abstract void d();
+    protected abstract void executeBindings();
 
     /** Marks everything for a rebind. */
-    public abstract void e();
+    public abstract void invalidateAll();
 
     /** Whether work is pending. */
-    public abstract boolean f();
+    public abstract boolean hasPendingBindings();
 
-    public abstract boolean a(int variableId, Object variable);
+    public abstract boolean setVariable(int variableId, Object variable);
 
-    protected abstract boolean a(int localFieldId, int fieldId);
+    protected abstract boolean onFieldChange(int localFieldId, int fieldId);
 }

@@ -1,7 +1,8 @@
 package com.mivorio.dev260217.app324020.databinding;
 
+import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
-import android.databinding.m;
+import android.databinding.ViewStubProxy;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.Space;
@@ -15,13 +16,13 @@ import android.widget.LinearLayout;
 import com.mivorio.dev260217.app324020.R;
 
 public final class PlayerActivityBinding extends ViewDataBinding {
-    private static final b sIncludes = null;
+    private static final IncludedLayouts sIncludes = null;
     /**
      * Maps view ids to slots in the bindings array. Slots 0 and 1 are not listed here, yet the
      * constructor reads them.
      */
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
-    public final m appBarStub;
+    public final ViewStubProxy appBarStub;
     public final ImageView backgroundImage;
     public final FrameLayout bannerAdStaticContainer;
     public final View bannerDivider;
@@ -31,7 +32,7 @@ public final class PlayerActivityBinding extends ViewDataBinding {
     public final CoordinatorLayout coordinatorLayout;
     public final DrawerLayout drawerLayout;
     private long mDirtyFlags = -1;
-    public final m musicControlsStub;
+    public final ViewStubProxy musicControlsStub;
 
     static {
         sViewsWithIds.put(R.id.background_image, 2);
@@ -44,13 +45,13 @@ public final class PlayerActivityBinding extends ViewDataBinding {
         sViewsWithIds.put(R.id.contentAdLayout, 9);
     }
 
-    public PlayerActivityBinding(android.databinding.f bindingComponent, View root) {
+    public PlayerActivityBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // The count 10 covers slots 0 through 9 read below. A new slot needs an entry above and a
         // larger count.
-        Object[] bindings = a(bindingComponent, root, 10, sIncludes, sViewsWithIds);
-        this.appBarStub = new m((ViewStub) bindings[3]);
-        this.appBarStub.e = this;
+        Object[] bindings = mapBindings(bindingComponent, root, 10, sIncludes, sViewsWithIds);
+        this.appBarStub = new ViewStubProxy((ViewStub) bindings[3]);
+        this.appBarStub.setContainingBinding(this);
         this.backgroundImage = (ImageView) bindings[2];
         this.bannerAdStaticContainer = (FrameLayout) bindings[8];
         this.bannerDivider = (View) bindings[7];
@@ -61,40 +62,40 @@ public final class PlayerActivityBinding extends ViewDataBinding {
         this.drawerLayout.setTag(null);
         this.coordinatorLayout = (CoordinatorLayout) bindings[1];
         this.coordinatorLayout.setTag(null);
-        this.musicControlsStub = new m((ViewStub) bindings[4]);
-        this.musicControlsStub.e = this;
-        b_(root);
-        // Runs last, after every final field is set, so mDirtyFlags ends at 1 and f() reports
-        // pending work.
-        e();
+        this.musicControlsStub = new ViewStubProxy((ViewStub) bindings[4]);
+        this.musicControlsStub.setContainingBinding(this);
+        setRootTag(root);
+        // Runs last, after every final field is set, so mDirtyFlags ends at 1 and
+        // hasPendingBindings() reports pending work.
+        invalidateAll();
     }
 
     @Override
-    public final void d() {
-        // Reset under the same lock f() uses, so an e() call landing after this point leaves the
-        // flags nonzero again.
+    public final void executeBindings() {
+        // Reset under the same lock hasPendingBindings() uses, so an invalidateAll() call landing
+        // after this point leaves the flags nonzero again.
         synchronized (this) {
             this.mDirtyFlags = 0;
         }
-        // A stub whose b is still null is skipped.
-        if (this.appBarStub.b != null) {
-            a(this.appBarStub.b);
+        // A stub whose binding is still null is skipped.
+        if (this.appBarStub.getBinding() != null) {
+            executeBindingsOn(this.appBarStub.getBinding());
         }
-        if (this.musicControlsStub.b != null) {
-            a(this.musicControlsStub.b);
+        if (this.musicControlsStub.getBinding() != null) {
+            executeBindingsOn(this.musicControlsStub.getBinding());
         }
     }
 
     @Override
-    public final void e() {
+    public final void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 1;
         }
-        g();
+        requestRebind();
     }
 
     @Override
-    public final boolean f() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (this.mDirtyFlags != 0) {
                 return true;
@@ -104,12 +105,12 @@ public final class PlayerActivityBinding extends ViewDataBinding {
     }
 
     @Override
-    public final boolean a(int localFieldId, Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         return true;
     }
 
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
+    public final boolean onFieldChange(int localFieldId, int fieldId) {
         return false;
     }
 }
