@@ -1,11 +1,10 @@
 /*
- * Stand-in for Glide's GlideBuilder: the options that a Glide module sets, here the decode format
- * (shrunk name g).
+ * Stand-in for Glide's GlideBuilder: the options that a Glide module sets, here the decode format.
  */
 package com.bumptech.glide;
 
 import com.bumptech.glide.load.DecodeFormat;
 
 public class GlideBuilder {
-    public DecodeFormat g;
+    public DecodeFormat decodeFormat;
 }

@@ -24,8 +24,8 @@ public final class ViewerSettings {
 
     private ViewerSettings(Context context) {
         GlideBuilder builder = new GlideBuilder();
-        new GlideConfiguration().a(builder);
-        decodeConfig = builder.g == DecodeFormat.PREFER_ARGB_8888 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565;
+        new GlideConfiguration().applyOptions(builder);
+        decodeConfig = builder.decodeFormat == DecodeFormat.PREFER_ARGB_8888 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565;
         assets = context.getApplicationContext().getAssets();
     }
 
