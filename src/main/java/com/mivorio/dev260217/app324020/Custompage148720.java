@@ -64,10 +64,10 @@ public class Custompage148720 extends MivorioActivity {
      * Looks up a public no-argument WebView method by name and calls it. A missing method or a
      * failing call is silently ignored. Nothing happens when webView is null.
      */
-    private void invokeWebViewMethod(String method) {
+    private void invokeWebViewMethod(String methodName) {
         if (webView != null) {
             try {
-                Method m = WebView.class.getMethod(method);
+                Method m = WebView.class.getMethod(methodName);
                 m.invoke(webView);
             } catch (NoSuchMethodException e) {
                 // The method may not be available on this WebView - ignore it.
@@ -155,12 +155,12 @@ public class Custompage148720 extends MivorioActivity {
         webView.getSettings().setDomStorageEnabled(true);
 
         // Mixed-content mode and third-party cookies exist only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptThirdPartyCookies(webView, true);
         }
-        if (Build.VERSION.SDK_INT > 7) { //Not available until Android version 8
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) { //Not available until Android version 8
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
         // All zoom and viewport flags follow zoomEnabled. The on-screen zoom buttons stay hidden
@@ -465,7 +465,7 @@ public class Custompage148720 extends MivorioActivity {
             showConnectionError(view, failingUrl);
         }
 
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         @Override
         public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             error.getErrorCode();
@@ -486,7 +486,7 @@ public class Custompage148720 extends MivorioActivity {
             return true;
         }
 
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         @Override
         public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest resourceRequest) {
             return handleUrlLoading(view, resourceRequest.getUrl());
@@ -604,24 +604,15 @@ public class Custompage148720 extends MivorioActivity {
                         return false;
                     } else {
                         appUrl = IntentBuilder.buildAppUri(uri);
+                        // A missing app only shows a toast, while other runtime failures go to the
+                        // outer catch.
                         try {
-                            // ActivityNotFoundException extends RuntimeException, so its catch
-                            // must come before the generic one. A missing app only shows a toast,
-                            // while other runtime failures go to the outer catch.
-                            try {
-                                IntentHelper.openUrl(view.getContext(), appUrl.toString());
-                            } catch (ActivityNotFoundException ee) {
-                                Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
-                            } catch (RuntimeException r) {
-                                // handled below
-                                throw r;
-                            }
-                            lastUrl = appUrl.toString();
-                            return true;
-                        } catch (RuntimeException rte) {
-                            // handled below
-                            throw rte;
+                            IntentHelper.openUrl(view.getContext(), appUrl.toString());
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                         }
+                        lastUrl = appUrl.toString();
+                        return true;
                     }
                 } catch (Exception e) {
                     // Error Message

@@ -44,7 +44,7 @@ public class Custompage148738 extends MivorioActivity {
 	static {
 		sharedUtil = new MivorioActivity.ParentNavigationHelper();
 	}
-	int parentIndex = -1;
+	int themeId = -1;
 	private int savedIndex = -1;
 	WebView webView;
 	MenuItem refreshItem;
@@ -218,7 +218,6 @@ public class Custompage148738 extends MivorioActivity {
 
         @Override
         public void onLoadResource(final WebView webView, final String url) {
-            ;
         }
 
         @Override
@@ -258,9 +257,7 @@ public class Custompage148738 extends MivorioActivity {
                              R.string.dialer_not_available);
                 return true;
             } else if (!openExternally && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                Uri message =
-                    IntentBuilder.buildUri(uri, 5432);
-                openUriWithIntent(message, scheme);
+                openUriWithIntent(IntentBuilder.buildUri(uri, 5432), scheme);
                 return true;
             } else if ("mailto".equals(scheme)) {
                 launchIntent(Intent.ACTION_VIEW,
@@ -296,7 +293,7 @@ public class Custompage148738 extends MivorioActivity {
                     parsedUrl = parsedUri.toString();
                     try {
                         IntentHelper.openUrl(webView.getContext(), parsedUrl);
-                    } catch (android.content.ActivityNotFoundException _ex) {
+                    } catch (android.content.ActivityNotFoundException e) {
                         Toast.makeText(getApplicationContext(),
                                 R.string.no_app_found_to_open_url,
                                 Toast.LENGTH_SHORT).show();
@@ -496,8 +493,8 @@ public class Custompage148738 extends MivorioActivity {
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Resolved only on the first onCreate of this instance.
-		if (parentIndex == -1) {
-			parentIndex = ParentNavigationHelper.getThemeId(this);
+		if (themeId == -1) {
+			themeId = ParentNavigationHelper.getThemeId(this);
 		}
 		setToolbarTitle(R.string.Custompage148738_activity_title);
 		// Must run before the getInstance() calls in onResume, onPause and onPageFinished, which
@@ -526,14 +523,14 @@ public class Custompage148738 extends MivorioActivity {
 		// Enable DOM storage API
 		webView.getSettings().setDomStorageEnabled(true);
 		// Allow mixed-mode doc loads
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			// Available from API 21. Secure pages may load some insecure content, and third-party
 			// cookies are accepted.
 			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 		}
         // Support custom plugins
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
         // Customize zoom controls
@@ -552,7 +549,7 @@ public class Custompage148738 extends MivorioActivity {
                 intent.setDataAndType(Uri.parse(url), mimeType);
                 try {
                     startActivity(intent);
-                } catch (android.content.ActivityNotFoundException _ex) {
+                } catch (android.content.ActivityNotFoundException e) {
                     IntentHelper.openUrl(webView.getContext(), url);
                 }
             }
@@ -580,8 +577,8 @@ public class Custompage148738 extends MivorioActivity {
             webView.loadUrl(getString(R.string.Custompage148738_webview_content));
         }
 		// Retrieve the ad layout
-		LinearLayout webViewLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.loadAd(this, webViewLayout, AdConfig.AdPlacement.CONTENT);
+		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		AdLoader.loadAd(this, adLayout, AdConfig.AdPlacement.CONTENT);
 	}
 
 	/**

@@ -67,8 +67,7 @@ public class Custompage148759 extends MivorioActivity {
         }
 
         try {
-            Class<?> webViewClass = WebView.class;
-            Method method = webViewClass.getMethod(methodName);
+            Method method = WebView.class.getMethod(methodName);
             method.invoke(webView);
         } catch (NoSuchMethodException noSuchMethodException) {
             // we'll ignore this
@@ -116,12 +115,12 @@ public class Custompage148759 extends MivorioActivity {
         webView.getSettings().setDatabasePath("/data/data/" + this.getPackageName() + "/databases/");
         webView.getSettings().setDomStorageEnabled(true);
 
-        if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(0x02);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
 
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             webView.getSettings().setPluginState(android.webkit.WebSettings.PluginState.ON);
         }
 
@@ -222,10 +221,10 @@ public class Custompage148759 extends MivorioActivity {
             }
 
             // check if we have permissions
-            int permissionResult1 = android.support.v4.content.ContextCompat.checkSelfPermission(Custompage148759.this, Manifest.permission.ACCESS_FINE_LOCATION);
-            int permissionResult2 = android.support.v4.content.ContextCompat.checkSelfPermission(Custompage148759.this, Manifest.permission.ACCESS_COARSE_LOCATION);
+            int fineLocationResult = android.support.v4.content.ContextCompat.checkSelfPermission(Custompage148759.this, Manifest.permission.ACCESS_FINE_LOCATION);
+            int coarseLocationResult = android.support.v4.content.ContextCompat.checkSelfPermission(Custompage148759.this, Manifest.permission.ACCESS_COARSE_LOCATION);
 
-            if (permissionResult1 == PackageManager.PERMISSION_GRANTED && permissionResult2 ==  PackageManager.PERMISSION_GRANTED) {
+            if (fineLocationResult == PackageManager.PERMISSION_GRANTED && coarseLocationResult ==  PackageManager.PERMISSION_GRANTED) {
                 // The third argument false means the grant is not remembered, so each prompt goes
                 // through this check again.
                 callback.invoke(origin, true, false);
@@ -321,9 +320,7 @@ public class Custompage148759 extends MivorioActivity {
             String urlStr = uri.toString();
 
             // Internal URIs are checked first so no scheme rule below can take them.
-            boolean urlAlreadyHandled = UriChecks.isInternalUri(uri);
-
-            if (urlAlreadyHandled) {
+            if (UriChecks.isInternalUri(uri)) {
                 if (! IntentHelper.openInternalUri(Custompage148759.this, uri)) {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
                 }
