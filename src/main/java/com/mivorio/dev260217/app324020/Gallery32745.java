@@ -105,7 +105,7 @@ public class Gallery32745 extends MivorioActivity implements ViewPager.OnPageCha
         File album;
         // getExternalStoragePublicDirectory exists from API 8. Older systems build the same
         // Pictures path by hand.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
           File path = Environment.getExternalStoragePublicDirectory(
               Environment.DIRECTORY_PICTURES);
           album = new File(path,  File.separator + "U.S. Classic Stamps");
@@ -210,7 +210,7 @@ public class Gallery32745 extends MivorioActivity implements ViewPager.OnPageCha
       }
       ActivityCompat.requestPermissions(this,
           new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-          2);
+          permissionRequestCode);
       return;
     }
     // Permission is already held, so proceed with the current page.
@@ -443,11 +443,11 @@ public class Gallery32745 extends MivorioActivity implements ViewPager.OnPageCha
               Analytics.logEvent("Photo",
                   "Set as wallpaper");
             }
-          } catch (IOException el) {
+          } catch (IOException ioe) {
             wallpaperPending = false;
             Toast.makeText(this, R.string.failed_to_set_wallpaper,
                 Toast.LENGTH_LONG).show();
-          } catch (NullPointerException el) {
+          } catch (NullPointerException npe) {
             return;
           }
         }
@@ -556,13 +556,10 @@ public class Gallery32745 extends MivorioActivity implements ViewPager.OnPageCha
 
     if (shareAllowed) {
       // The share item is added at runtime under R.id.share, which onOptionsItemSelected handles.
-      MenuItem generatedShareMenuItem = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
-      if (generatedShareMenuItem != null) {
-        generatedShareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        if (generatedShareMenuItem != null) {
-          generatedShareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-          generatedShareMenuItem.setIcon(R.drawable.ic_share_black_24dp);
-        }
+      MenuItem shareMenuItem = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
+      if (shareMenuItem != null) {
+        shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        shareMenuItem.setIcon(R.drawable.ic_share_black_24dp);
       }
     }
 
@@ -731,16 +728,14 @@ public class Gallery32745 extends MivorioActivity implements ViewPager.OnPageCha
 
   @Override
   public void onPageScrolled(int position, float positionOffset) {
-    final int photoIndex = position;
-    updatePageFragment(photoIndex, captionsVisible, false);
-    updatePageFragment(photoIndex + 1, captionsVisible, false);
+    updatePageFragment(position, captionsVisible, false);
+    updatePageFragment(position + 1, captionsVisible, false);
   }
 
   @Override
   public void onPageSelected(int position) {
     pager.touchState = null;
-    final int photoIndex = position;
-    updatePageFragment(photoIndex, captionsVisible, false);
+    updatePageFragment(position, captionsVisible, false);
   }
 
   @Override

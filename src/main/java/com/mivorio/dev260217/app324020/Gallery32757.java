@@ -323,10 +323,10 @@ public class Gallery32757 extends MivorioActivity implements ViewPager.OnPageCha
         contextMenu.setHeaderTitle(R.string.photo_context_menu_title);
 
         if (wallpaperEnabled) {
-            contextMenu.add((int) CONTEXT_MENU_WALLPAPER_ID, 0, 0, R.string.photo_context_menu_wallpaper);
+            contextMenu.add(CONTEXT_MENU_WALLPAPER_ID, 0, 0, R.string.photo_context_menu_wallpaper);
         }
         if (shareEnabled) {
-            contextMenu.add((int) CONTEXT_MENU_SHARE_ID, 0, 0, R.string.photo_context_menu_share);
+            contextMenu.add(CONTEXT_MENU_SHARE_ID, 0, 0, R.string.photo_context_menu_share);
         }
     }
 
@@ -349,10 +349,6 @@ public class Gallery32757 extends MivorioActivity implements ViewPager.OnPageCha
             // Added in code with id R.id.share so that onOptionsItemSelected handles it like the
             // inflated items.
             MenuItem shareItem = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
-
-            if (shareItem != null) {
-                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-            }
 
             // set menu icon resource
             if (shareItem != null) {
@@ -409,8 +405,7 @@ public class Gallery32757 extends MivorioActivity implements ViewPager.OnPageCha
             ensureStoragePermission();
             return true;
         case R.id.share:
-            int currentIndex = (viewPager.getCurrentItem());
-            Intent shareIntent = createShareChooser(currentIndex);
+            Intent shareIntent = createShareChooser(viewPager.getCurrentItem());
             if (shareIntent != null) {
                 startActivity(shareIntent);
             }
@@ -638,17 +633,17 @@ public class Gallery32757 extends MivorioActivity implements ViewPager.OnPageCha
      * "wallpaper1.jpg", "wallpaper2.jpg" and so on. The name is only checked, so another writer
      * could still take it before the copy.
      */
-    private static String buildUniqueFileUri(String baseFile, String fileName, String fileExt) {
+    private static String buildUniqueFileUri(String directory, String fileName, String fileExt) {
 
         int i = 0;
         String name = fileName + fileExt;
-        File file = new File(baseFile, name);
+        File file = new File(directory, name);
         while(file.exists()){
             name = fileName + (++i) + fileExt;
-            file = new File(baseFile, name);
+            file = new File(directory, name);
         }
 
-        return "file://" + baseFile + File.separator + name;
+        return "file://" + directory + File.separator + name;
     }
 
     // Copies the content of the asset to the given file
@@ -736,8 +731,8 @@ public class Gallery32757 extends MivorioActivity implements ViewPager.OnPageCha
         }
     }
 
-    private void showPermissionRationale(String rational, DialogInterface.OnClickListener listener) {
-        new android.support.v7.app.AlertDialog.Builder(this).setMessage(rational).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
+    private void showPermissionRationale(String message, DialogInterface.OnClickListener listener) {
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
     }
 
     /**

@@ -96,7 +96,7 @@ public class Gallery32763 extends MivorioActivity implements ViewPager.OnPageCha
         pager.setOnPageChangeListener(this);
 
 	    if (hasIndexExtra) {
-		    Integer index = -1;
+		    int index = -1;
 		    Bundle extras = getIntent().getExtras();
 		    if (extras != null) {
 			    // -1 means no usable extra, and the pager stays on page 0. A valid index is shown
@@ -223,10 +223,7 @@ public class Gallery32763 extends MivorioActivity implements ViewPager.OnPageCha
 			menuItem = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
 			if (menuItem != null) {
 				menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-				if (menuItem != null) {
-					menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-					menuItem.setIcon(R.drawable.ic_share_black_24dp);
-				}
+				menuItem.setIcon(R.drawable.ic_share_black_24dp);
 			}
 		}
 		return super.onCreateOptionsMenu(menu);
@@ -256,8 +253,7 @@ public class Gallery32763 extends MivorioActivity implements ViewPager.OnPageCha
 				return true;
 
 			case R.id.share:
-				index = pager.getCurrentItem();
-				Intent chooserIntent = createShareChooser(index);
+				Intent chooserIntent = createShareChooser(pager.getCurrentItem());
 				if (chooserIntent != null)
 					startActivity(chooserIntent);
 				return true;
@@ -350,7 +346,7 @@ public class Gallery32763 extends MivorioActivity implements ViewPager.OnPageCha
 					});
 			} else {
 				ActivityCompat.requestPermissions(this,
-					new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+					new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, storagePermissionRequestCode);
 			}
 		} else {
 			setAsWallpaper(pager.getCurrentItem());
@@ -373,17 +369,17 @@ public class Gallery32763 extends MivorioActivity implements ViewPager.OnPageCha
 	 * Copies through an 8 KB buffer. IOExceptions are logged and rethrown. An exception from close
 	 * in finally replaces any earlier one, and the target file may be left partly written.
 	 */
-	private static void copyAsset(AssetFileDescriptor assetFd, File out) throws IOException {
+	private static void copyAsset(AssetFileDescriptor assetFd, File destFile) throws IOException {
 		InputStream in = null;
-		OutputStream out_ = null;
+		OutputStream out = null;
 		int bufSize = 8192;
 		byte[] readBuf = new byte[bufSize];
 		int read;
 		try {
 			in = new BufferedInputStream(assetFd.createInputStream());
-			out_ = new BufferedOutputStream(new FileOutputStream(out));
+			out = new BufferedOutputStream(new FileOutputStream(destFile));
 			while ((read = in.read(readBuf)) != -1) {
-				out_.write(readBuf, 0, read);
+				out.write(readBuf, 0, read);
 			}
 		}
 		catch (IOException ex) {
@@ -394,8 +390,8 @@ public class Gallery32763 extends MivorioActivity implements ViewPager.OnPageCha
 			try {
 				if (in != null)
 					in.close();
-				if (out_ != null)
-					out_.close();
+				if (out != null)
+					out.close();
 			} catch (IOException ex) {
 				ex.printStackTrace();
 				throw ex;
@@ -432,7 +428,7 @@ public class Gallery32763 extends MivorioActivity implements ViewPager.OnPageCha
 		File publicDirectory = null;
 		// API 8 and later use the platform's public pictures folder; older builds assemble the
 		// same path by hand.
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			publicDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
 				File.separator + "U.S. Classic Stamps");
 		} else {
@@ -479,15 +475,15 @@ public class Gallery32763 extends MivorioActivity implements ViewPager.OnPageCha
 
 		// wallpaperAllowed is true here, since the method returned above otherwise, so this copy
 		// is always named "wallpaper" plus the asset's extension.
-		Uri srcUri = copyAssetToPictures(index, wallpaperAllowed);
-		if (srcUri == null) return;
-		File srcfile = new File(srcUri.getPath());
+		Uri pictureUri = copyAssetToPictures(index, wallpaperAllowed);
+		if (pictureUri == null) return;
+		File pictureFile = new File(pictureUri.getPath());
 		// The chooser needs a MediaStore content URI that it can grant access to; no intent is
 		// sent when none is found or inserted.
-		Uri destUri = getMediaStoreUri(Gallery32763.this, srcfile);
-		if (destUri != null) {
+		Uri mediaUri = getMediaStoreUri(Gallery32763.this, pictureFile);
+		if (mediaUri != null) {
 			Intent setAsIntent = new Intent(Intent.ACTION_ATTACH_DATA);
-			setAsIntent.setDataAndType(destUri, "image/*");
+			setAsIntent.setDataAndType(mediaUri, "image/*");
 			setAsIntent.putExtra("mimeType", "image/*");
 			setAsIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
 				| Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -613,7 +609,7 @@ public class Gallery32763 extends MivorioActivity implements ViewPager.OnPageCha
 
 		// Below API 9 the asset is written directly unless WallpaperSupport prefers the chooser;
 		// otherwise the "set as" chooser is used.
-		if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.prefersSetAsChooser()) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.prefersSetAsChooser()) {
 			setWallpaperFromAsset(getPhotoPath(index));
 		} else {
 			setAsPicture(index);
@@ -688,10 +684,10 @@ public class Gallery32763 extends MivorioActivity implements ViewPager.OnPageCha
 		super.onRestoreInstanceState(savedInstanceState);
 	}
 
-	private void showPermissionRationale(String message, DialogInterface.OnClickListener okClickListener) {
+	private void showPermissionRationale(String message, DialogInterface.OnClickListener listener) {
 		new android.support.v7.app.AlertDialog.Builder(this).setMessage(message)
-			.setPositiveButton(android.R.string.ok, okClickListener)
-			.setNegativeButton(android.R.string.cancel, okClickListener)
+			.setPositiveButton(android.R.string.ok, listener)
+			.setNegativeButton(android.R.string.cancel, listener)
 			.create()
 			.show();
 	}

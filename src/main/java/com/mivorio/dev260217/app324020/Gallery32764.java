@@ -55,7 +55,7 @@ public class Gallery32764
     private boolean shareEnabled = false;
     private boolean captionsDefault = true;
 
-    private final static MivorioActivity.ParentNavigationHelper themeChecker = new MivorioActivity.ParentNavigationHelper();
+    private final static MivorioActivity.ParentNavigationHelper parentNavigationHelper = new MivorioActivity.ParentNavigationHelper();
 
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
     private boolean wallpaperSetPending = false;
@@ -246,11 +246,7 @@ public class Gallery32764
             if (shareItem != null)
             {
                 shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-                if (shareItem != null)
-                {
-                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                shareItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
 
@@ -328,7 +324,7 @@ public class Gallery32764
 
     @Override
     protected boolean isParentReachable() {
-        return themeChecker.isParentReachable(this, "material");
+        return parentNavigationHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -453,16 +449,16 @@ public class Gallery32764
         return "Gallery32764/gallery_6/" + photoFiles[position];
     }
 
-    private void refreshPage(final int watcherPosition, final boolean showCaptions, final boolean animateIfNecessary)
+    private void refreshPage(final int position, final boolean showCaptions, final boolean animate)
     {
-        if (watcherPosition >= 0 && watcherPosition < adapter.getCount())
+        if (position >= 0 && position < adapter.getCount())
         {
             // Goes through the overridden instantiateItem, so the page is also recorded in
             // adapter.fragments. The range check makes position + 1 past the last page a no-op.
-            final PhotoViewerFragment pvf = (PhotoViewerFragment)adapter.instantiateItem(pager, watcherPosition);
+            final PhotoViewerFragment pvf = (PhotoViewerFragment)adapter.instantiateItem(pager, position);
             if (pvf != null)
             {
-                pvf.setCaptionsVisible(showCaptions, animateIfNecessary);
+                pvf.setCaptionsVisible(showCaptions, animate);
             }
         }
     }
@@ -482,39 +478,39 @@ public class Gallery32764
         final Uri pictureUri = Uri.parse(picturePath);
         if (pictureUri != null) {
             final String fileName = pictureUri.getLastPathSegment();
-            String title;
+            String baseName;
             String ext = fileName.substring(fileName.lastIndexOf("."));
 
             // For a wallpaper the asset name is dropped but its extension is kept: "a.png" is
             // saved as "wallpaper.png", or a numbered variant.
             if (wallpaper)
             {
-                title = "wallpaper";
+                baseName = "wallpaper";
                 if (fileName != null && !"".equals(fileName))
                 {
                     ext = fileName.substring(fileName.lastIndexOf("."));
                 }
                 else
                 {
-                    title = "wallpaper";
+                    baseName = "wallpaper";
                     ext = ".jpg";
                 }
             }
             else if (fileName == null || "".equals(fileName))
             {
-                title = "image";
+                baseName = "image";
                 ext = ".jpg";
             }
             else
             {
-                title = fileName;
+                baseName = fileName;
             }
 
             // Make sure the Pictures directory exists.
             File path;
             // API 8 and later use the platform's public Pictures directory. Earlier releases build
             // the same path by hand.
-            if (Build.VERSION.SDK_INT >= 8)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
             {
                 path = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "U.S. Classic Stamps");
             }
@@ -532,7 +528,7 @@ public class Gallery32764
             String dirPath = path.getAbsolutePath();
             if (dirPath != null)
             {
-                dirPath = uniqueFileUri(dirPath, title, ext);
+                dirPath = uniqueFileUri(dirPath, baseName, ext);
             }
 
             if (dirPath != null)
@@ -802,7 +798,7 @@ public class Gallery32764
 
         // From API 9, or when set-as is supported, the image is handed to another app. Otherwise
         // the asset is streamed straight into WallpaperManager.
-        if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.prefersSetAsChooser())
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.prefersSetAsChooser())
         {
             setPictureAs(position);
             return;
@@ -847,11 +843,11 @@ public class Gallery32764
             if (imageUri == null) return;
             // The chooser gets a MediaStore content URI, which the read and write grant flags
             // below can apply to.
-            final Uri joinUri = getOrInsertMediaUri(this, new File(imageUri.getPath()));
+            final Uri mediaUri = getOrInsertMediaUri(this, new File(imageUri.getPath()));
 
-            if (joinUri != null) {
+            if (mediaUri != null) {
                 final Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
-                intent.setDataAndType(joinUri, "image/*");
+                intent.setDataAndType(mediaUri, "image/*");
                 intent.putExtra("mimeType", "image/*");
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -898,7 +894,7 @@ public class Gallery32764
     }
 
     @Override
-    public void onPageScrollStateChanged(final int position)
+    public void onPageScrollStateChanged(final int state)
     {
     }
 

@@ -296,13 +296,7 @@ public class Gallery32770 extends MivorioActivity implements ViewPager.OnPageCha
         	if(share != null)
         	{
 	        	share.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-	        	
-        		//	Make sure the menu item is actually visible.
-	        	if(share != null)
-	        	{
-		        	share.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        			share.setIcon(R.drawable.ic_share_black_24dp);
-	        	}
+	        	share.setIcon(R.drawable.ic_share_black_24dp);
         	}
         }
 
@@ -437,7 +431,7 @@ public class Gallery32770 extends MivorioActivity implements ViewPager.OnPageCha
     private void ensureStoragePermission()
     {
     	//  Keep track of what we requested permission for so we can continue there when done.
-    	permissionRequestCode = 2;
+    	permissionRequestCode = MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE;
     
     	// Check if we have write permission for the SdCard
     	int writePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -652,12 +646,11 @@ public class Gallery32770 extends MivorioActivity implements ViewPager.OnPageCha
     public final void onPageScrolled(int position, float positionOffset)
     {
     	//  Make sure any captions are updated appropriately as we scroll.
-    	int currentIndex = position;
     	// The page at position and the page after it both get the current caption state without
     	// animation. For the last page, position + 1 equals getCount() and updateFragmentAt
     	// returns without doing anything.
-    	this.updateFragmentAt(currentIndex, captionsVisible, false);
-    	this.updateFragmentAt(currentIndex + 1, captionsVisible, false);
+    	this.updateFragmentAt(position, captionsVisible, false);
+    	this.updateFragmentAt(position + 1, captionsVisible, false);
     }
 
     @Override
@@ -706,7 +699,7 @@ public class Gallery32770 extends MivorioActivity implements ViewPager.OnPageCha
 
 		//	Before API 9, set the wallpaper directly from the asset stream unless the chooser
 		//	flow is preferred; otherwise go through the "set picture as" chooser.
-		if((Build.VERSION.SDK_INT < 9) && !WallpaperSupport.prefersSetAsChooser())
+		if((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperSupport.prefersSetAsChooser())
 		{
 			//	Get the photo path.
 	    	String photoPath = getPhotoPath(currentIndex);
@@ -887,7 +880,7 @@ public class Gallery32770 extends MivorioActivity implements ViewPager.OnPageCha
 
 				//	We must be careful not to use some methods if running on an old device.  So we must take this
 				//	slightly out of the way approach to creating the path string if running on v2.1 or older.
-				if(Build.VERSION.SDK_INT >= 8) {
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					/*
 					 * 	getExternalStoragePublicDirectory() is only available in v8 and later and that method
 					 *  automatically appends the proper path components required for finding the directory.
@@ -956,7 +949,7 @@ public class Gallery32770 extends MivorioActivity implements ViewPager.OnPageCha
 	/*
 	 *  Finds the media store entry for the file, or inserts one if the file exists.
 	 */
-	private static Uri findOrInsertMediaUri(Context context, File tempFile)
+	private static Uri findOrInsertMediaUri(Context context, File imageFile)
 	{
 		// The lookup matches the DATA column against the file's absolute path, and when several
 		// rows match, the first one is used.
@@ -964,7 +957,7 @@ public class Gallery32770 extends MivorioActivity implements ViewPager.OnPageCha
 		Cursor c = context.getContentResolver().query(
 		    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentTypeProjection,
 		    MediaStore.Images.Media.DATA + "=? ",
-		    new String[] { tempFile.getAbsolutePath() }, null);
+		    new String[] { imageFile.getAbsolutePath() }, null);
 		boolean fileExists = false;
 
 		String contentUri = null;
@@ -980,14 +973,14 @@ public class Gallery32770 extends MivorioActivity implements ViewPager.OnPageCha
 		else {
 		    if (c != null) c.close();
 		    // file isn't in the media store
-		    if (fileExists = tempFile.exists()) {
+		    if (fileExists = imageFile.exists()) {
 		        // The scan request sent by exportPhoto runs asynchronously, so the freshly copied
 		        // file may not be indexed yet; inserting a row by its absolute path gives the
 		        // chooser a content URI right away. The insert result is returned as is and may be
 		        // null.
 		        ContentValues values = new ContentValues();
 		        values.put(MediaStore.Images.Media.DATA,
-		                tempFile.getAbsolutePath());
+		                imageFile.getAbsolutePath());
 
 		        Uri contentUriObj = context.getContentResolver().insert(
 		            MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);

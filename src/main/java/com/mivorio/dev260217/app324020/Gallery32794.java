@@ -133,11 +133,11 @@ public class Gallery32794 extends MivorioActivity implements ViewPager.OnPageCha
 	 * Out-of-range positions are skipped. instantiateItem returns the existing fragment or creates
 	 * one, and it also refreshes that position's entry in fragmentRefs.
 	 */
-	private void refreshFragment(int position, boolean showCaption, boolean delayRequest) {
+	private void refreshFragment(int position, boolean showCaption, boolean animate) {
 		if (position >= 0 && position < pagerAdapter.getCount()) {
 			PhotoViewerFragment fragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, position);
 			if (fragment != null) {
-				fragment.setCaptionsVisible(showCaption, delayRequest);
+				fragment.setCaptionsVisible(showCaption, animate);
 			}
 		}
 	}
@@ -283,12 +283,8 @@ public class Gallery32794 extends MivorioActivity implements ViewPager.OnPageCha
 			MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
 			if (shareItem != null) {
 				shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+				shareItem.setIcon(R.drawable.ic_share_black_24dp);
 			}
-
-            if (shareItem != null) {
-                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                shareItem.setIcon(R.drawable.ic_share_black_24dp);
-            }
 		}
 
 		return super.onCreateOptionsMenu(menu);
@@ -304,7 +300,7 @@ public class Gallery32794 extends MivorioActivity implements ViewPager.OnPageCha
 				}
 				return true;
 			case R.id.captions:
-				// The current page is updated first with delayRequest set to true. Other pages are
+				// The current page is updated first with animate set to true. Other pages are
 				// reached only through the weak references and are never instantiated here. Pages
 				// not yet created take captionsVisible from getItem.
 				captionsVisible = !captionsVisible;
@@ -433,7 +429,7 @@ public class Gallery32794 extends MivorioActivity implements ViewPager.OnPageCha
 				String fileName;
 				File targetDir;
 				File targetFile;
-				String targetDirAsFileUri;
+				String targetDirPath;
 				Uri targetFileUri = null;
 
 
@@ -454,7 +450,7 @@ public class Gallery32794 extends MivorioActivity implements ViewPager.OnPageCha
 
 				// Environment.getExternalStoragePublicDirectory exists only from API 8, so older
 				// devices build the Pictures path by hand.
-				if (Build.VERSION.SDK_INT < 8) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 					targetDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "U.S. Classic Stamps");
 				} else {
 					targetDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "U.S. Classic Stamps");
@@ -464,9 +460,9 @@ public class Gallery32794 extends MivorioActivity implements ViewPager.OnPageCha
 					targetDir.mkdirs();
 
 				if (targetDir != null) {
-					targetDirAsFileUri = targetDir.getAbsolutePath();
-					if (targetDirAsFileUri != null) {
-						String targetFileAsFileUri = uniqueFileUri(targetDirAsFileUri, fileName, extension);
+					targetDirPath = targetDir.getAbsolutePath();
+					if (targetDirPath != null) {
+						String targetFileAsFileUri = uniqueFileUri(targetDirPath, fileName, extension);
 						if (targetFileAsFileUri != null) {
 							targetFileUri = Uri.parse(targetFileAsFileUri);
 							if (targetFileUri != null) {
@@ -602,7 +598,7 @@ public class Gallery32794 extends MivorioActivity implements ViewPager.OnPageCha
 	 */
 	private void onSetAsWallpaperClick(int index) {
 		if (wallpaperEnabled) {
-			if (Build.VERSION.SDK_INT < 9
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD
                     && !WallpaperSupport.prefersSetAsChooser()) {
 				onSetAsOldWallpaperClick(index);
 			} else {
@@ -697,9 +693,9 @@ public class Gallery32794 extends MivorioActivity implements ViewPager.OnPageCha
 						new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int whichButton) {
-							// -1 is DialogInterface.BUTTON_POSITIVE. Any other button closes the
-							// dialog without requesting the permission.
-							if (whichButton == -1) {
+							// Any button other than the positive one closes the dialog without
+							// requesting the permission.
+							if (whichButton == DialogInterface.BUTTON_POSITIVE) {
 								ActivityCompat.requestPermissions(Gallery32794.this,
 										new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
 										permissionRequestCode);

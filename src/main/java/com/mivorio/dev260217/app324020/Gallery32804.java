@@ -88,7 +88,7 @@ public class Gallery32804 extends MivorioActivity implements ViewPager.OnPageCha
     private boolean captionsDefault = true;
     private boolean captionsVisible = captionsDefault;
 
-    private ViewerSettings photoRepository = null;
+    private ViewerSettings viewerSettings = null;
     
     @Override
     protected void setContentView() {
@@ -165,7 +165,7 @@ public class Gallery32804 extends MivorioActivity implements ViewPager.OnPageCha
         // This must use the same "CaptionState" key and default as onSaveInstanceState and
         // onRestoreInstanceState. Without saved state, captionsDefault applies.
         captionsVisible = savedInstanceBundle != null ? savedInstanceBundle.getBoolean("CaptionState", true) : captionsDefault;
-        photoRepository = ViewerSettings.getInstance(this);
+        viewerSettings = ViewerSettings.getInstance(this);
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // The receiver is registered for the whole activity lifetime and must stay paired with the
@@ -239,12 +239,12 @@ public class Gallery32804 extends MivorioActivity implements ViewPager.OnPageCha
     }
     
     @Override
-    public final void onPageScrolled(int newPos, float positionOffset) {
-        // While scrolling, the page at newPos and the one to its right can both be on screen, so
-        // both get the current caption state without animation. On the last page newPos + 1 equals
-        // getCount() and is skipped.
-        setFragmentCaptions(newPos, captionsVisible, false);
-        setFragmentCaptions(newPos + 1, captionsVisible, false);
+    public final void onPageScrolled(int position, float positionOffset) {
+        // While scrolling, the page at position and the one to its right can both be on screen, so
+        // both get the current caption state without animation. On the last page position + 1
+        // equals getCount() and is skipped.
+        setFragmentCaptions(position, captionsVisible, false);
+        setFragmentCaptions(position + 1, captionsVisible, false);
     }
     
     @Override
@@ -268,7 +268,7 @@ public class Gallery32804 extends MivorioActivity implements ViewPager.OnPageCha
         }
 
         @Override
-        public final Fragment getItem(int i) {
+        public final Fragment getItem(int position) {
             Resources res = getResources();
             String[] files;
             String[] titles;
@@ -279,11 +279,11 @@ public class Gallery32804 extends MivorioActivity implements ViewPager.OnPageCha
                     && (captions = res.getStringArray(R.array.Gallery32804_photo_captions)) != null)
             {
                 // This asset folder prefix must match the one in getPhotoPath.
-                String path = "Gallery32804/gallery_9/" + files[i];
-                String title = titles[i];
-                String caption = captions[i];
+                String path = "Gallery32804/gallery_9/" + files[position];
+                String title = titles[position];
+                String caption = captions[position];
                 
-                return PhotoViewerFragment.newInstance(path, title, caption, captionsVisible, photoRepository);
+                return PhotoViewerFragment.newInstance(path, title, caption, captionsVisible, viewerSettings);
             }
             return null;
         }
@@ -323,13 +323,13 @@ public class Gallery32804 extends MivorioActivity implements ViewPager.OnPageCha
 
     }
     
-    private void setFragmentCaptions(int i, boolean showCaptions, boolean animate) {
-        if (i >= 0 && i < pagerAdapter.getCount()) {
+    private void setFragmentCaptions(int position, boolean showCaptions, boolean animate) {
+        if (position >= 0 && position < pagerAdapter.getCount()) {
             // This goes through the adapter's instantiateItem so an already created page fragment
             // is reused rather than built again. It also refreshes the weak reference stored for
             // that position. Positions outside 0..getCount()-1 are ignored, so callers may pass
             // neighbours freely.
-            PhotoViewerFragment fragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, i);
+            PhotoViewerFragment fragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, position);
             if (fragment != null) {
                 fragment.setCaptionsVisible(showCaptions, animate);
             }
@@ -400,10 +400,7 @@ public class Gallery32804 extends MivorioActivity implements ViewPager.OnPageCha
             final MenuItem shareItem = menu.add(0, R.id.share, Menu.NONE, R.string.options_menu_share);
             if (shareItem != null) {
                 shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (shareItem != null) {
-                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                shareItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
 
@@ -421,14 +418,14 @@ public class Gallery32804 extends MivorioActivity implements ViewPager.OnPageCha
             // switched instantly. Pages whose reference was cleared pick up captionsVisible when
             // getItem builds them again.
             setFragmentCaptions(position, captionsVisible, true);
-            for (int iLoop = 0; iLoop < pagerAdapter.getCount(); iLoop++) {
+            for (int i = 0; i < pagerAdapter.getCount(); i++) {
                 Fragment found = null;
-                WeakReference<Fragment> weakFrag = pagerAdapter.fragmentRefs.get(iLoop);
+                WeakReference<Fragment> weakFrag = pagerAdapter.fragmentRefs.get(i);
                 if (weakFrag != null) {
                     found = weakFrag.get();
                 }
                 PhotoViewerFragment fragment = (PhotoViewerFragment)found;
-                if (iLoop != position && fragment != null) {
+                if (i != position && fragment != null) {
                     fragment.setCaptionsVisible(captionsVisible, false);
                 }
             }
@@ -657,7 +654,7 @@ public class Gallery32804 extends MivorioActivity implements ViewPager.OnPageCha
                 final File directory;
                 // getExternalStoragePublicDirectory exists only from API 8, so older devices build
                 // the Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                             File.separator + "U.S. Classic Stamps");
                 } else {
@@ -713,7 +710,7 @@ public class Gallery32804 extends MivorioActivity implements ViewPager.OnPageCha
 		}
         // API 9 and later, or a preference for the chooser, hand the image to another app.
         // Otherwise the asset is streamed straight into WallpaperManager.
-        if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.prefersSetAsChooser()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.prefersSetAsChooser()) {
             setPictureAs(position);
         } else {
     		final String filePath = getPhotoPath(position);

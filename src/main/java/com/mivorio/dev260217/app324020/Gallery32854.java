@@ -291,7 +291,7 @@ public class Gallery32854 extends MivorioActivity implements ViewPager.OnPageCha
     }
 
     @Override
-    public final void onPageScrollStateChanged(int position) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
@@ -425,7 +425,7 @@ public class Gallery32854 extends MivorioActivity implements ViewPager.OnPageCha
         {
             // The direct WallpaperManager path is used only below API 9 when WallpaperSupport
             // reports no support. Every other case saves a copy and goes through setPictureAs.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.prefersSetAsChooser()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.prefersSetAsChooser()) {
                 String filePath = getPhotoAssetPath(position);
                 if (filePath != "") {
                     try {
@@ -621,7 +621,7 @@ public class Gallery32854 extends MivorioActivity implements ViewPager.OnPageCha
     }
 
     private Uri saveAssetToPictures(int position, boolean useWallpaperName) {
-        Uri u = null;
+        Uri savedUri = null;
 
         String imagePath = getPhotoAssetPath(position);
         if (imagePath != "") {
@@ -630,10 +630,9 @@ public class Gallery32854 extends MivorioActivity implements ViewPager.OnPageCha
             if(file != null) {
                 String name = file.getLastPathSegment();
                 // The extension keeps its leading dot, for example ".png".
-                String extension = name.substring(name.lastIndexOf("."));
+                String fileExtension = name.substring(name.lastIndexOf("."));
 
                 String baseFileName = name;
-                String fileExtension = extension;
 
                 if(useWallpaperName) {
                     if (name != null && !"".equals(name)) {
@@ -651,7 +650,7 @@ public class Gallery32854 extends MivorioActivity implements ViewPager.OnPageCha
                 File fileDir;
                 // On API 8 and later the public Pictures directory is used. Older builds assemble
                 // the same location by hand under the external storage root.
-                if(Build.VERSION.SDK_INT >= 8) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     String dirPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES ) + File.separator + "U.S. Classic Stamps";
                     fileDir = new File(dirPath);
                 } else {
@@ -674,7 +673,7 @@ public class Gallery32854 extends MivorioActivity implements ViewPager.OnPageCha
                 File targetFile = null;
                 if (newFile != null) {
                     targetFile = new File(newFile.getPath());
-                    u = newFile;
+                    savedUri = newFile;
                 }
                 if (targetFile != null) {
                     try {
@@ -691,7 +690,7 @@ public class Gallery32854 extends MivorioActivity implements ViewPager.OnPageCha
                 }
             }
         }
-        return u;
+        return savedUri;
     }
 
     /**
@@ -789,8 +788,7 @@ public class Gallery32854 extends MivorioActivity implements ViewPager.OnPageCha
                 if (file == null) {
                     return;
                 }
-                File imageFile = null;
-                imageFile = new File(file.getPath());
+                File imageFile = new File(file.getPath());
                 Uri imageUri = findOrInsertMediaUri(this, imageFile);
 
                 if (imageUri != null) {

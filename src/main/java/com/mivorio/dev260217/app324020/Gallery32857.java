@@ -67,7 +67,7 @@ public class Gallery32857 extends MivorioActivity implements ViewPager.OnPageCha
      */
     private boolean captionsVisible = captionsDefault;
 
-    private ViewerSettings adManager = null;
+    private ViewerSettings viewerSettings = null;
 
     @Override
     protected boolean isToolbarEnabled() {
@@ -402,11 +402,11 @@ public class Gallery32857 extends MivorioActivity implements ViewPager.OnPageCha
     }
 
     @Override
-    public final void onPageScrollStateChanged(int i) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void onPageScrolled(int position, float v) {
+    public final void onPageScrolled(int position, float positionOffset) {
 
         // Refresh the current page and the page to its right
         refreshPageFragment(position, captionsVisible, false);
@@ -417,11 +417,11 @@ public class Gallery32857 extends MivorioActivity implements ViewPager.OnPageCha
     }
 
     @Override
-    public final void onPageSelected(int i) {
+    public final void onPageSelected(int position) {
 
         pager.touchState = null;
 
-        refreshPageFragment(i, captionsVisible, false);
+        refreshPageFragment(position, captionsVisible, false);
     }
 
     private void showPermissionRationale(String message, DialogInterface.OnClickListener listener) {
@@ -554,7 +554,7 @@ public class Gallery32857 extends MivorioActivity implements ViewPager.OnPageCha
         if (wallpaperEnabled) {
 
             // GINGERBREAD is API 9. The direct WallpaperManager path runs only below that level,
-            // and only when preferSetAsChooser() is false.
+            // and only when prefersSetAsChooser() is false.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.prefersSetAsChooser()) {
 
                 setPictureAs(index);
@@ -606,12 +606,12 @@ public class Gallery32857 extends MivorioActivity implements ViewPager.OnPageCha
             if (sourcePath != "") {
 
                 // Copy the image into the external Pictures folder so other apps can use it
-                Uri source = saveToPictures(index, wallpaperEnabled);
-                if (source == null) {
+                Uri savedUri = saveToPictures(index, wallpaperEnabled);
+                if (savedUri == null) {
                     return;
                 }
 
-                File targetFile = new File(source.getPath());
+                File targetFile = new File(savedUri.getPath());
                 Uri wpUri = findOrInsertMediaUri(this, targetFile);
                 if (wpUri != null) {
 
@@ -725,7 +725,7 @@ public class Gallery32857 extends MivorioActivity implements ViewPager.OnPageCha
                     // This path must match the "Gallery32857/gallery_11/" prefix built in
                     // getPhotoAssetPath. The fragment receives captionsVisible as it is at
                     // creation time.
-                    return PhotoViewerFragment.newInstance("Gallery32857" + "/" + "gallery_11" + "/" + sources[i], titles[i], captions[i], captionsVisible, adManager);
+                    return PhotoViewerFragment.newInstance("Gallery32857" + "/" + "gallery_11" + "/" + sources[i], titles[i], captions[i], captionsVisible, viewerSettings);
                 }
             }
 
@@ -892,13 +892,7 @@ public class Gallery32857 extends MivorioActivity implements ViewPager.OnPageCha
             MenuItem item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (item != null) {
                 item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-
-                if (item != null) {
-
-                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    item.setIcon(R.drawable.ic_share_black_24dp);
-
-                }
+                item.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
 
@@ -943,7 +937,7 @@ public class Gallery32857 extends MivorioActivity implements ViewPager.OnPageCha
         // first get stored value from savedInstanceState
         captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean(CAPTIONS_KEY, true) : captionsDefault;
 
-        adManager = ViewerSettings.getInstance(Gallery32857.this);
+        viewerSettings = ViewerSettings.getInstance(Gallery32857.this);
 
         IntentFilter f = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy. These two calls must stay paired.
@@ -953,8 +947,8 @@ public class Gallery32857 extends MivorioActivity implements ViewPager.OnPageCha
         pager = (PhotoViewPager) findViewById(R.id.pager);
 
         // Converts 16dp to pixels for the gap between pages, for example 32 px at density 2.0.
-        final int defaultPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
-        pager.setPageMargin(defaultPadding);
+        final int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
+        pager.setPageMargin(pageMargin);
 
         // The adapter is set before the listener is attached and before any starting index is
         // applied.

@@ -218,7 +218,7 @@ public class Gallery32859 extends MivorioActivity implements ViewPager.OnPageCha
 
             // Both branches resolve to the same subfolder of the public Pictures directory. The
             // older branch builds the path by hand.
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 path = new File(Environment.getExternalStoragePublicDirectory(
                         Environment.DIRECTORY_PICTURES), java.io.File.separator +  "U.S. Classic Stamps" );
             } else {
@@ -240,17 +240,17 @@ public class Gallery32859 extends MivorioActivity implements ViewPager.OnPageCha
             }
 
             Uri newFileUri = null;
-            File wallpaper = null;
+            File targetFile = null;
             if (newUri != null) {
                 newFileUri = Uri.parse(newUri);
                 if (newFileUri != null) {
-                    wallpaper = new File(newFileUri.getPath());
+                    targetFile = new File(newFileUri.getPath());
                 }
             }
-            if (wallpaper != null) {
+            if (targetFile != null) {
                 try {
                     // A failed copy is logged, and null is returned.
-                    copyAsset(getResources().getAssets().openFd(assetName), wallpaper);
+                    copyAsset(getResources().getAssets().openFd(assetName), targetFile);
                     // Asks the media scanner to index the copy so gallery apps list it.
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, newFileUri));
                 } catch (IOException e) {
@@ -334,13 +334,13 @@ public class Gallery32859 extends MivorioActivity implements ViewPager.OnPageCha
     }
 
 
-    private static String uniqueFileUri(String path, String nameBase, String end) {
-        String fname = nameBase + end;
+    private static String uniqueFileUri(String path, String nameBase, String extension) {
+        String fname = nameBase + extension;
         java.io.File fp = new java.io.File(path, fname);
         int i;
 
         for (i = 1; fp.exists(); i++) {
-            fname = nameBase + i + end;
+            fname = nameBase + i + extension;
             fp = new java.io.File(path, fname);
         }
         return "file://" + path + java.io.File.separator + fname;
@@ -483,7 +483,7 @@ public class Gallery32859 extends MivorioActivity implements ViewPager.OnPageCha
             case R.id.captions:
                 captionsShown = !captionsShown;
 
-                // The visible page gets setAdapterShown true; every other page gets false.
+                // The visible page is updated with animate true; every other page with false.
                 int currentItem = pager.getCurrentItem();
                 updateFragmentAt(currentItem, captionsShown, true);
                 // Only pages whose fragments are still alive are updated. Pages created later pick
@@ -511,7 +511,7 @@ public class Gallery32859 extends MivorioActivity implements ViewPager.OnPageCha
         return super.onOptionsItemSelected(item);
     }
 
-    private void updateFragmentAt(int index, boolean captionsShown, boolean setAdapterShown) {
+    private void updateFragmentAt(int index, boolean visible, boolean animate) {
         // Needed because the scroll callback passes position + 1, which equals getCount() on the
         // last page.
         if (index < 0 || index >= pagerAdapter.getCount()) {
@@ -522,7 +522,7 @@ public class Gallery32859 extends MivorioActivity implements ViewPager.OnPageCha
         // fragmentRefs.
         PhotoViewerFragment f = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, index);
         if (f != null) {
-            f.setCaptionsVisible(captionsShown, setAdapterShown);
+            f.setCaptionsVisible(visible, animate);
         }
     }
 
@@ -533,7 +533,7 @@ public class Gallery32859 extends MivorioActivity implements ViewPager.OnPageCha
 
         // Below API 9, and without picture-as support, the asset stream goes straight to the
         // WallpaperManager. Otherwise the user picks a target app through setAsPicture.
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.prefersSetAsChooser()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.prefersSetAsChooser()) {
             String assetName = getPhotoPath(position);
             if (assetName != "") {
                 try {
@@ -579,12 +579,12 @@ public class Gallery32859 extends MivorioActivity implements ViewPager.OnPageCha
         }
 
         // A MediaStore content URI is handed to the chooser in place of the raw file path.
-        Uri newFileUri =findOrInsertMediaUri(this, new java.io.File(wallpaperUri.getPath()));
+        Uri mediaUri =findOrInsertMediaUri(this, new java.io.File(wallpaperUri.getPath()));
 
-        if (newFileUri != null) {
+        if (mediaUri != null) {
             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 
-            intent.setDataAndType(newFileUri, "image/*");
+            intent.setDataAndType(mediaUri, "image/*");
 
             intent.putExtra("mimeType", "image/*");
 
@@ -655,8 +655,8 @@ public class Gallery32859 extends MivorioActivity implements ViewPager.OnPageCha
         if (!shareEnabled) {
             return null;
         }
-        Intent i = new Intent(Intent.ACTION_SEND);
-        i.setType("image/*");
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("image/*");
         final String assetName = getPhotoPath(position);
         if (assetName == "") {
             return null;
@@ -685,14 +685,14 @@ public class Gallery32859 extends MivorioActivity implements ViewPager.OnPageCha
             // The authority packageName + ".provider" must match a FileProvider declared with that
             // authority, or getUriForFile throws and the share intent is null.
             Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
-            i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            i.putExtra(Intent.EXTRA_STREAM, uri);
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
         } catch (final Exception e) {
             // Any failure, including a missing asset or a provider error, yields null, and
             // createShareChooser then returns null too.
             return null;
         }
-        return i;
+        return shareIntent;
     }
 
     private String getPhotoPath(int position) {
@@ -834,10 +834,7 @@ public class Gallery32859 extends MivorioActivity implements ViewPager.OnPageCha
             MenuItem shareActionItem = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
             if (shareActionItem != null) {
                 shareActionItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (shareActionItem != null) {
-                    shareActionItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    shareActionItem.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                shareActionItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
 
@@ -870,9 +867,9 @@ public class Gallery32859 extends MivorioActivity implements ViewPager.OnPageCha
     }
 
 
-    private void showRationaleDialog(String title, DialogInterface.OnClickListener onClickListener) {
+    private void showRationaleDialog(String message, DialogInterface.OnClickListener onClickListener) {
         new android.support.v7.app.AlertDialog.Builder(this)
-                .setMessage(title)
+                .setMessage(message)
                 .setPositiveButton(android.R.string.ok, onClickListener)
                 .setNegativeButton(android.R.string.cancel, onClickListener)
                 .create().show();

@@ -331,7 +331,7 @@ public class Gallery32899 extends MivorioActivity implements ViewPager.OnPageCha
         if (wallpaperEnabled) {
             // When this condition holds, the photo goes through the ATTACH_DATA chooser in
             // setAsPicture. WallpaperManager is used directly only otherwise.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.prefersSetAsChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.prefersSetAsChooser()) {
                 setAsPicture(position);
                 return;
             }
@@ -377,9 +377,8 @@ public class Gallery32899 extends MivorioActivity implements ViewPager.OnPageCha
                 if (mediaStoreUri != null) {
                     intent.setDataAndType(mediaStoreUri, "image/*");
                     intent.putExtra("mimeType", "image/*");
-                    // 268435456 is 0x10000000, FLAG_ACTIVITY_NEW_TASK, added to the chooser
-                    // intent.
-                    intent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title)).addFlags(268435456);
+                    // FLAG_ACTIVITY_NEW_TASK is added to the chooser intent.
+                    intent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Analytics.logEventWithLabel(getActivityTypeForAnalytics(), "Set picture as", photoAssetPath);
                     Analytics.logEvent(getActivityTypeForAnalytics(), "Set picture as");
                     try {
@@ -440,15 +439,14 @@ public class Gallery32899 extends MivorioActivity implements ViewPager.OnPageCha
                         // Wallpaper exports always use the base name "wallpaper" with the asset's
                         // extension, for example "stamp.png" becomes "wallpaper.png".
                         // findUniqueFilePath then picks "wallpaper1.png" if that name is taken.
-                        String fileBase = "wallpaper";
                         fileExtension = filename.substring(filename.lastIndexOf("."));
-                        filename = fileBase;
+                        filename = "wallpaper";
                     }
                 } else if (filename == null || "".equals(filename)) {
                     filename = "image";
                     fileExtension = ".jpg";
                 }
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     outputDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "U.S. Classic Stamps");
                 } else {
                     outputDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "U.S. Classic Stamps");
@@ -458,12 +456,12 @@ public class Gallery32899 extends MivorioActivity implements ViewPager.OnPageCha
                 if (!outputDirectory.exists()) {
                     outputDirectory.mkdirs();
                 }
-                String str = outputDirectory.getAbsolutePath();
-                if (str != null) {
-                    str = findUniqueFilePath(str, filename, fileExtension);
+                String outputPath = outputDirectory.getAbsolutePath();
+                if (outputPath != null) {
+                    outputPath = findUniqueFilePath(outputPath, filename, fileExtension);
                 }
-                if (str != null) {
-                    resultUri = Uri.parse(str);
+                if (outputPath != null) {
+                    resultUri = Uri.parse(outputPath);
                     if (resultUri != null) {
                         outputFile = new File(resultUri.getPath());
                     }
@@ -610,11 +608,11 @@ public class Gallery32899 extends MivorioActivity implements ViewPager.OnPageCha
             intent.setType("image/*");
             String photoAssetPath = getPhotoAssetPath(position);
             if (photoAssetPath != "") {
-                String parts = photoAssetPath.substring(photoAssetPath.lastIndexOf("."));
+                String extension = photoAssetPath.substring(photoAssetPath.lastIndexOf("."));
                 // Each share writes a new file named with the current time in milliseconds plus
                 // the asset's extension, for example "12345.jpg". Repeated shares therefore never
                 // overwrite each other.
-                String filename = String.valueOf(System.currentTimeMillis()) + parts;
+                String filename = String.valueOf(System.currentTimeMillis()) + extension;
                 File shareFile = new File(getFilesDir(), filename);
                 try {
                     InputStream inputAssetStream = getAssets().open(photoAssetPath);
@@ -638,9 +636,8 @@ public class Gallery32899 extends MivorioActivity implements ViewPager.OnPageCha
                     // The authority is the package name plus ".provider". It has to equal the
                     // authority declared for the file provider, or no URI is produced.
                     Uri shareFileUri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", shareFile);
-                    // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, letting the receiving app read the
-                    // shared file.
-                    intent.addFlags(1);
+                    // Lets the receiving app read the shared file.
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.putExtra("android.intent.extra.STREAM", shareFileUri);
                     return intent;
                 } catch (Exception e) {
@@ -756,10 +753,7 @@ public class Gallery32899 extends MivorioActivity implements ViewPager.OnPageCha
 		    MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
 		    if (shareItem != null) {
 		        shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-		        if (shareItem != null) {
-		            shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-		            shareItem.setIcon(R.drawable.ic_share_black_24dp);
-		        }
+		        shareItem.setIcon(R.drawable.ic_share_black_24dp);
             }
 		}
 		

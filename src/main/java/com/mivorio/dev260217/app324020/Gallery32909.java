@@ -173,8 +173,8 @@ public class Gallery32909 extends MivorioActivity implements ViewPager.OnPageCha
             String path = getPhotoPath(position);
             if (path != "") {
                 String extension = path.substring(path.lastIndexOf("."));
-                String timestamp = System.currentTimeMillis() + extension;
-                File outputFile = new File(getFilesDir(), timestamp);
+                String fileName = System.currentTimeMillis() + extension;
+                File outputFile = new File(getFilesDir(), fileName);
 
                 try {
                     OutputStream outputStream = null;
@@ -217,7 +217,7 @@ public class Gallery32909 extends MivorioActivity implements ViewPager.OnPageCha
         if (shareEnabled) {
             Intent i = createShareIntent(position);
             if (i != null) {
-                return Intent.createChooser(i, (CharSequence) getString(R.string.share_using));
+                return Intent.createChooser(i, getString(R.string.share_using));
             }
         }
         return null;
@@ -232,13 +232,13 @@ public class Gallery32909 extends MivorioActivity implements ViewPager.OnPageCha
         if (wallpaperEnabled) {
             String path = getPhotoPath(position);
             if (path != "") {
-                Uri intentUri = copyToPictures(position, wallpaperEnabled);
-                if (intentUri == null) {
+                Uri copiedUri = copyToPictures(position, wallpaperEnabled);
+                if (copiedUri == null) {
                     return;
                 }
                 // The ATTACH_DATA handlers are given a MediaStore content Uri rather than the raw
                 // file path, so the copied file is looked up or registered first.
-                Uri mediaStoreUri = getMediaUri(this, new File(intentUri.getPath()));
+                Uri mediaStoreUri = getMediaUri(this, new File(copiedUri.getPath()));
                 if (mediaStoreUri != null) {
                     Intent setAs = new Intent("android.intent.action.ATTACH_DATA");
                     setAs.setDataAndType(mediaStoreUri, "image/*");
@@ -338,8 +338,8 @@ public class Gallery32909 extends MivorioActivity implements ViewPager.OnPageCha
                         // Asks the media scanner to index the new file so it shows up in other
                         // gallery apps.
                         sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", imageUri));
-                    } catch (IOException first) {
-                        first.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                         return null;
                     }
                 }
@@ -434,8 +434,8 @@ public class Gallery32909 extends MivorioActivity implements ViewPager.OnPageCha
                 showDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialog, int which) {
                         // The listener serves more than one dialog button, and only the positive
-                        // button (-1) requests the permission.
-                        if (which != -1) {
+                        // button requests the permission.
+                        if (which != DialogInterface.BUTTON_POSITIVE) {
                             return;
                         }
 
@@ -477,11 +477,8 @@ public class Gallery32909 extends MivorioActivity implements ViewPager.OnPageCha
     private void updateFragment(int position, boolean captionsVisible, boolean animate) {
         if (position >= 0 && position < pagerAdapter.getCount()) {
 			PhotoViewerFragment photoFragment = (PhotoViewerFragment)this.pagerAdapter.instantiateItem(this.viewPager, position);
-			if (photoFragment != null)
-			{
-				if (photoFragment != null) {
-					photoFragment.setCaptionsVisible(captionsVisible, animate);
-				}
+			if (photoFragment != null) {
+				photoFragment.setCaptionsVisible(captionsVisible, animate);
 			}
         }
     }
@@ -580,11 +577,7 @@ public class Gallery32909 extends MivorioActivity implements ViewPager.OnPageCha
 			MenuItem item = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
 			if (item != null) {
 				item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-				
-				if (item != null) {
-					item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-					item.setIcon(R.drawable.ic_share_black_24dp);
-				}
+				item.setIcon(R.drawable.ic_share_black_24dp);
 			}
 			
         }
@@ -597,8 +590,8 @@ public class Gallery32909 extends MivorioActivity implements ViewPager.OnPageCha
             case R.id.captions:
                 // The current page animates its change; other live pages switch without animation.
                 captionsVisible = !captionsVisible;
-                int oldPosition = viewPager.getCurrentItem();
-                updateFragment(oldPosition, captionsVisible, true);
+                int currentPosition = viewPager.getCurrentItem();
+                updateFragment(currentPosition, captionsVisible, true);
                 for (int i = 0; i < pagerAdapter.getCount(); i++) {
                     Fragment fragment = null;
                     WeakReference<Fragment> fragmentRef = pagerAdapter.fragmentsByPosition.get(i);
@@ -606,7 +599,7 @@ public class Gallery32909 extends MivorioActivity implements ViewPager.OnPageCha
                         fragment = fragmentRef.get();
                     }
                     PhotoViewerFragment photoFragment = (PhotoViewerFragment) fragment;
-                    if (i != oldPosition && photoFragment != null) {
+                    if (i != currentPosition && photoFragment != null) {
                         photoFragment.setCaptionsVisible(captionsVisible, false);
                     }
                 }
@@ -625,8 +618,8 @@ public class Gallery32909 extends MivorioActivity implements ViewPager.OnPageCha
         }
     }
 
-    private void showDialog(String message, DialogInterface.OnClickListener positiveButtonClick) {
-        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, positiveButtonClick).setNegativeButton(android.R.string.cancel, positiveButtonClick).create().show();
+    private void showDialog(String message, DialogInterface.OnClickListener listener) {
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
     }
 
 	@Override

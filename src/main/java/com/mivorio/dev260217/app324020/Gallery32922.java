@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -45,7 +46,7 @@ import java.util.Map;
 public class Gallery32922
         extends MivorioActivity
         implements ViewPager.OnPageChangeListener {
-    private static MivorioActivity.ParentNavigationHelper themeHelper = new MivorioActivity.ParentNavigationHelper();
+    private static MivorioActivity.ParentNavigationHelper parentChecker = new MivorioActivity.ParentNavigationHelper();
     PhotoViewPager pager;
     PhotoPagerAdapter pagerAdapter;
     private int permissionRequestCode;
@@ -57,7 +58,7 @@ public class Gallery32922
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
     private boolean wallpaperPending = false;
     private boolean captionsVisible = this.captionsDefault;
-    private ViewerSettings appState = null;
+    private ViewerSettings viewerSettings = null;
 
     private Uri exportPhotoToGallery(int position, boolean forWallpaper) {
         String assetPath = getPhotoAssetPath(position);
@@ -82,7 +83,7 @@ public class Gallery32922
                     extension = ".jpg";
                 }
                 File directory;
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "U.S. Classic Stamps");
                 } else {
                     directory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "U.S. Classic Stamps");
@@ -163,12 +164,12 @@ public class Gallery32922
         // Set before the dialog because its listener reads this field. It must stay equal to the
         // literal 2 checked in onRequestPermissionsResult.
         this.permissionRequestCode = 2;
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 showRationaleDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
-                        if (which == -1) {
+                        if (which == DialogInterface.BUTTON_POSITIVE) {
                             ActivityCompat.requestPermissions(Gallery32922.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery32922.this.permissionRequestCode);
                         }
                     }
@@ -268,7 +269,7 @@ public class Gallery32922
                     }
                     Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
                     // This grants the receiving app access to the provider Uri.
-                    intent.addFlags(1);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.putExtra("android.intent.extra.STREAM", uri);
                     return intent;
                 } catch (Exception exception) {
@@ -307,7 +308,7 @@ public class Gallery32922
      */
     private void setAsWallpaper(int position) {
         if (this.wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.prefersSetAsChooser()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.prefersSetAsChooser()) {
                 String assetPath = getPhotoAssetPath(position);
                 if (assetPath != "") {
                     try {
@@ -327,7 +328,7 @@ public class Gallery32922
                         return;
                     } catch (IOException exception) {
                         this.wallpaperPending = false;
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         return;
                     }
                 }
@@ -354,7 +355,7 @@ public class Gallery32922
                     attachIntent.putExtra("mimeType", "image/*");
                     attachIntent.addFlags(3);
                     Intent chooser = Intent.createChooser(attachIntent, getString(R.string.set_as_chooser_title));
-                    chooser.addFlags(268435456);
+                    chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // The analytics events are logged before the chooser starts, so they count
                     // even when no app can take the picture.
                     getActivityTitleForAnalytics();
@@ -387,7 +388,7 @@ public class Gallery32922
                                     return;
                                 } catch (IOException exception) {
                                     this.wallpaperPending = false;
-                                    Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                     return;
                                 }
                             }
@@ -461,7 +462,7 @@ public class Gallery32922
 
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.isParentReachable(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -511,14 +512,14 @@ public class Gallery32922
         // The caption state key and its default of true must match onRestoreInstanceState and
         // onSaveInstanceState.
         this.captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : this.captionsDefault;
-        this.appState = ViewerSettings.getInstance(this);
+        this.viewerSettings = ViewerSettings.getInstance(this);
         IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         // Registered here and unregistered in onDestroy. The two calls must stay paired.
         registerReceiver(this.wallpaperReceiver, filter);
         this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         this.pager = ((PhotoViewPager) findViewById(R.id.pager));
         // The 16 is scaled by the display metrics before use as the page margin in pixels.
-        this.pager.setPageMargin((int) TypedValue.applyDimension(1, 16.0F, getResources().getDisplayMetrics()));
+        this.pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.pagerAdapter);
         this.pager.setOnPageChangeListener(this);
         // The start index is taken only when hasStartIndex is set. An index of -1 means the extra
@@ -567,10 +568,7 @@ public class Gallery32922
         if (this.shareEnabled) {
             shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (shareItem != null) {
-                shareItem.setShowAsAction(2);
-            }
-            if (shareItem != null) {
-                shareItem.setShowAsAction(2);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 shareItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
@@ -609,7 +607,7 @@ public class Gallery32922
         }
         // Toggles caption visibility. Only the current page animates; other live pages update
         // without animation. Pages created later read captionsVisible in getItem.
-        this.captionsVisible = (this.captionsVisible ^ true);
+        this.captionsVisible = !this.captionsVisible;
         int currentItem = this.pager.getCurrentItem();
         refreshFragment(currentItem, this.captionsVisible, true);
         for (int i = 0; i < this.pagerAdapter.getCount(); i++) {
@@ -639,7 +637,7 @@ public class Gallery32922
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return;
         }
-        if ((grantResults.length > 0) && (grantResults[0] == 0)) {
+        if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
             setAsWallpaper(this.pager.getCurrentItem());
         }
     }
@@ -719,7 +717,7 @@ public class Gallery32922
                 if (photoFiles != null && photoTitles != null && photoCaptions != null) {
                     // Titles and captions are read at the same index as photo files, so both
                     // arrays need at least as many entries.
-                    return PhotoViewerFragment.newInstance("Gallery32922/gallery_16/" + photoFiles[position], photoTitles[position], photoCaptions[position], Gallery32922.this.captionsVisible, Gallery32922.this.appState);
+                    return PhotoViewerFragment.newInstance("Gallery32922/gallery_16/" + photoFiles[position], photoTitles[position], photoCaptions[position], Gallery32922.this.captionsVisible, Gallery32922.this.viewerSettings);
                 }
             }
             return null;
@@ -753,7 +751,7 @@ public class Gallery32922
             // by other apps show no toast. The flag is cleared after the toast, so each change
             // from here is reported only once.
             if (Gallery32922.this.wallpaperPending) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery32922.this.wallpaperPending = false;
             }
         }

@@ -52,7 +52,7 @@ import java.util.Map;
 public class Gallery32923 extends MivorioActivity implements ViewPager.OnPageChangeListener
 {
 
-    private static MivorioActivity.ParentNavigationHelper themeHelper = new MivorioActivity.ParentNavigationHelper();
+    private static MivorioActivity.ParentNavigationHelper parentChecker = new MivorioActivity.ParentNavigationHelper();
 
     int currentIndex = -1;
     /**
@@ -79,11 +79,11 @@ public class Gallery32923 extends MivorioActivity implements ViewPager.OnPageCha
 
     private Uri copyToGallery(final int index, final boolean isWallpaper)
     {
-        final String assetFilename = getAssetPath(index);
+        final String assetPath = getAssetPath(index);
         Uri copiedFileUri = null;
-        if (assetFilename != "")
+        if (assetPath != "")
         {
-            final Uri assetUri = Uri.parse(assetFilename);
+            final Uri assetUri = Uri.parse(assetPath);
             if (assetUri != null)
             {
                 String filename = assetUri.getLastPathSegment();
@@ -152,7 +152,7 @@ public class Gallery32923 extends MivorioActivity implements ViewPager.OnPageCha
                         // openFd works only for assets stored uncompressed in the APK. A
                         // compressed asset makes it throw, which ends in the catch below with no
                         // scan.
-                        this.copyAsset(this.getResources().getAssets().openFd(assetFilename), file);
+                        this.copyAsset(this.getResources().getAssets().openFd(assetPath), file);
                         // The scan makes the copy visible to gallery apps and to the MediaStore
                         // lookup in findOrInsertMediaUri.
                         Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, copiedFileUri);
@@ -339,16 +339,16 @@ public class Gallery32923 extends MivorioActivity implements ViewPager.OnPageCha
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("image/*");
 
-            final String assetFilename = getAssetPath(index);
-            if (assetFilename != "")
+            final String assetPath = getAssetPath(index);
+            if (assetPath != "")
             {
-                final String extension = assetFilename.substring(assetFilename.lastIndexOf("."));
+                final String extension = assetPath.substring(assetPath.lastIndexOf("."));
                 final String uniqueFilename = System.currentTimeMillis() + extension;
                 final File sharedFile = new File(getFilesDir(), uniqueFilename);
                 try
                 {
                     // Copy file to new location so we can get public Uri
-                    final InputStream is = getAssets().open(assetFilename);
+                    final InputStream is = getAssets().open(assetPath);
                     try
                     {
                         final byte[] buffer = new byte[1024];
@@ -406,12 +406,11 @@ public class Gallery32923 extends MivorioActivity implements ViewPager.OnPageCha
 
     private String getAssetPath(final int index)
     {
-        String assetPath = "", assetFile = "";
+        String assetPath = "";
         final String[] files = this.getResources().getStringArray(R.array.Gallery32923_photo_files);
         if (index >= 0 && index < files.length && files[index] != "")
         {
-            assetFile = files[index];
-            assetPath = "Gallery32923/gallery_17/" + assetFile;
+            assetPath = "Gallery32923/gallery_17/" + files[index];
         }
         return assetPath;
     }
@@ -427,15 +426,15 @@ public class Gallery32923 extends MivorioActivity implements ViewPager.OnPageCha
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.prefersSetAsChooser())
         {
-            final String assetFilename = getAssetPath(index);
-            if (assetFilename != "")
+            final String assetPath = getAssetPath(index);
+            if (assetPath != "")
             {
                 try
                 {
                     // The flag is raised before setStream so that the wallpaper-changed broadcast
                     // caused by the call reports success. The catch lowers it again.
                     wallpaperPending = true;
-                    final InputStream is = this.getResources().getAssets().open(assetFilename);
+                    final InputStream is = this.getResources().getAssets().open(assetPath);
                     try
                     {
                         WallpaperManager.getInstance(this).setStream(is);
@@ -445,7 +444,7 @@ public class Gallery32923 extends MivorioActivity implements ViewPager.OnPageCha
                         is.close();
                     }
                     getActivityTitleForAnalytics();
-                    Analytics.logEventWithLabel("Photo", "Set as wallpaper", assetFilename);
+                    Analytics.logEventWithLabel("Photo", "Set as wallpaper", assetPath);
                     Analytics.logEvent("Photo", "Set as wallpaper");
                 }
                 catch (final IOException e)
@@ -471,8 +470,8 @@ public class Gallery32923 extends MivorioActivity implements ViewPager.OnPageCha
         if (!wallpaperEnabled)
             return;
 
-        final String assetFilename = getAssetPath(index);
-        if (assetFilename != "")
+        final String assetPath = getAssetPath(index);
+        if (assetPath != "")
         {
             final Uri copiedFileUri = copyToGallery(index, wallpaperEnabled);
             if (copiedFileUri == null)
@@ -493,7 +492,7 @@ public class Gallery32923 extends MivorioActivity implements ViewPager.OnPageCha
                 chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 getActivityTitleForAnalytics();
-                Analytics.logEventWithLabel("Photo", "Set picture as", assetFilename);
+                Analytics.logEventWithLabel("Photo", "Set picture as", assetPath);
                 Analytics.logEvent("Photo", "Set picture as");
 
                 try
@@ -514,12 +513,12 @@ public class Gallery32923 extends MivorioActivity implements ViewPager.OnPageCha
                     // No chooser available, so set the wallpaper directly
                     try
                     {
-                        if (assetFilename != "")
+                        if (assetPath != "")
                         {
                             try
                             {
                                 wallpaperPending = true;
-                                final InputStream is = this.getResources().getAssets().open(assetFilename);
+                                final InputStream is = this.getResources().getAssets().open(assetPath);
                                 try
                                 {
                                     WallpaperManager.getInstance(this).setStream(is);
@@ -529,7 +528,7 @@ public class Gallery32923 extends MivorioActivity implements ViewPager.OnPageCha
                                     is.close();
                                 }
                                 getActivityTitleForAnalytics();
-                                Analytics.logEventWithLabel("Photo", "Set as wallpaper", assetFilename);
+                                Analytics.logEventWithLabel("Photo", "Set as wallpaper", assetPath);
                                 Analytics.logEvent("Photo", "Set as wallpaper");
                             }
                             catch (final IOException ioException)
@@ -594,7 +593,7 @@ public class Gallery32923 extends MivorioActivity implements ViewPager.OnPageCha
     protected boolean isParentReachable()
     {
         // Parent navigation is offered only under the "material" theme.
-        return themeHelper.isParentReachable(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     /**
@@ -683,11 +682,7 @@ public class Gallery32923 extends MivorioActivity implements ViewPager.OnPageCha
             if (shareItem != null)
             {
                 shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (shareItem != null)
-                {
-                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                shareItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
         return super.onCreateOptionsMenu(menu);
@@ -845,16 +840,16 @@ public class Gallery32923 extends MivorioActivity implements ViewPager.OnPageCha
     }
 
     @Override
-    protected void onRestoreInstanceState(final Bundle paramBundle)
+    protected void onRestoreInstanceState(final Bundle savedInstanceState)
     {
-        if (paramBundle != null)
+        if (savedInstanceState != null)
         {
             // Uses the same "CaptionState" key as onSaveInstanceState and onCreate. It defaults to
             // true when the key is absent.
-            captionsVisible = paramBundle.getBoolean("CaptionState", true);
+            captionsVisible = savedInstanceState.getBoolean("CaptionState", true);
         }
 
-        super.onRestoreInstanceState(paramBundle);
+        super.onRestoreInstanceState(savedInstanceState);
     }
 
     @Override
